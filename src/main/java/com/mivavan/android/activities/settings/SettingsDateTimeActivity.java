@@ -1,0 +1,47 @@
+package com.mivavan.android.activities.settings;
+
+import android.os.Bundle;
+import android.preference.Preference;
+
+import com.mivavan.android.settings.DateFormatSettings;
+import com.mivavan.domain.calendar.CalendarUtils;
+import com.mivavan.trial.R;
+import com.mivavan.utils.DateUtils;
+
+public class SettingsDateTimeActivity extends BasePreferenceActivity {
+
+	private Preference dateformatPreference;
+	private Preference timeformatPreference;
+	private DateFormatSettings dateFormatSettings;
+	
+	public SettingsDateTimeActivity() {
+		super("Settings > Date & time format");
+	}
+
+	@SuppressWarnings("deprecation")
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		addPreferencesFromResource(R.xml.settings_datetime);
+		
+		dateFormatSettings = new DateFormatSettings(this);
+		
+		// These keys must match the ids in settings_datetime. findPreference returns null for an
+		// unknown key, and updateSummaries would then fail on these fields.
+		dateformatPreference = getPreferenceScreen().findPreference("dateformat");
+		timeformatPreference = getPreferenceScreen().findPreference("24hourTimeFormat");
+	}
+
+	@Override
+	protected void updateSummaries() {
+		// Previews the chosen formats on a fixed sample date and a fixed time of 14:10. An
+		// afternoon hour makes the 12-hour and 24-hour settings look different.
+		dateformatPreference
+			.setSummary(DateUtils.shortDateFormat(DateUtils.date(2011, 12, 31),
+					dateFormatSettings.getDateFormat(), ""));
+		timeformatPreference
+				.setSummary(CalendarUtils.formatTime(14, 10,
+						dateFormatSettings.isTime24Hour()));
+	}
+}

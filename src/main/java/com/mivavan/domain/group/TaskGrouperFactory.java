@@ -1,0 +1,38 @@
+package com.mivavan.domain.group;
+
+import com.mivavan.domain.data.Category;
+import com.mivavan.domain.data.TaskAttribute;
+
+import java.util.Date;
+import java.util.List;
+
+public class TaskGrouperFactory {
+
+    private TaskGrouper[] groupers;
+    private Date today;
+
+    /**
+     * One grouper per attribute, built once with this date. create hands back the same instance
+     * each time.
+     */
+    public TaskGrouperFactory(Date today, List<Category> categories) {
+        groupers = new TaskGrouper[] {new DueDateTaskGrouper(today), new DailyTaskGrouper(today),
+                new CategoryTaskGrouper(categories), new LabelTaskGrouper(), new PriorityTaskGrouper(),
+                new StatusTaskGrouper()};
+    }
+
+    public TaskGrouper create(TaskAttribute taskAttribute) {
+        for (TaskGrouper grouper : groupers) {
+            // Returns the first grouper for the attribute and throws IllegalArgumentException when
+            // none matches.
+            if (grouper.getGroupBy() == taskAttribute) {
+                return grouper;
+            }
+        }
+        throw new IllegalArgumentException("No TaskGrouper found for " + taskAttribute);
+    }
+
+    public void setToday(Date today) {
+        this.today = today;
+    }
+}
