@@ -33,7 +33,7 @@ public class ToastUtils {
         });
         // If showing fails, the method returns without scheduling the delayed dismissal.
         try {
-            popup.showAtLocation(activity.findViewById(R.id.pager), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, ScreenUtils.pixels(activity, 50));
+            popup.showAtLocation((View) activity.findViewById(R.id.pager), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, ScreenUtils.pixels(activity, 50));
         } catch (Throwable t) {
             t.printStackTrace();
             return;
