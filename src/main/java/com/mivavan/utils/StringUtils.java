@@ -16,11 +16,11 @@ public class StringUtils {
 	 */
 	public static String getListAsString(List<String> values, String separator) {
 		StringBuilder sb = new StringBuilder();
-		for (String value : values) {
-			if (sb.length() > 0) {
+		for (int i = 0; i < values.size(); i++) {
+			if (i > 0) {
 				sb.append(separator);
 			}
-			sb.append(value);
+			sb.append(values.get(i));
 		}
 		return sb.toString();
 	}
