@@ -9,14 +9,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.mivavan.domain.sort.TitleComparator;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -31,7 +30,7 @@ public class TaskModelTest {
     @Before
     public void setUp() {
         TaskModel.clearSharedInstance();
-        ctx = ApplicationProvider.getApplicationContext();
+        ctx = RuntimeEnvironment.getApplication();
         model = TaskModel.getSharedInstance(ctx);
     }
 
