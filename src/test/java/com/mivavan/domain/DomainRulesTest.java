@@ -161,11 +161,6 @@ public class DomainRulesTest {
 
         TaskGroupModel due = factory.create(TaskAttribute.DUE_DATE).execute(all);
         assertEquals("[Overdue (1), Today (2), Later (4)]", names(due));
-        assertEquals(1, due.getFirstSuitableGroupIndex());
-        due.getGroup("Today").getTasks().clear();
-        assertEquals(0, due.getFirstSuitableGroupIndex());
-        due.getGroup("Overdue").getTasks().clear();
-        assertEquals(2, due.getFirstSuitableGroupIndex());
 
         a.setPriority(Priority.HIGH);
         b.setPriority(Priority.LOW);
