@@ -1,0 +1,113 @@
+package com.mivavan.storage.gtasks;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.AlertDialog;
+import android.os.Looper;
+
+import com.mivavan.android.activities.TaskListActivity;
+import com.mivavan.domain.data.Task;
+import com.mivavan.domain.data.TaskModel;
+import com.mivavan.stub.TasksServer;
+import com.mivavan.trial.R;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+	TasksServer server = new TasksServer("token");
+
+	@Before
+	public void setUp() throws Exception {
+		TaskModel.clearSharedInstance();
+		server.start(0);
+		System.setProperty("tasks.rootUrl", server.getRootUrl());
+		AccountManager am = AccountManager.get(RuntimeEnvironment.getApplication());
+		Account account = new Account("user@gmail.com", "com.google");
+		shadowOf(am).addAccount(account);
+		am.setAuthToken(account, "oauth2:https://www.googleapis.com/auth/tasks", "token");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Idles the main looper until the condition holds (worker threads report through it). */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200 && !condition.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue(condition.call());
+	}
+
+	@Test
+	public void firstRunPromptPullsThenRefreshPushesLocalChanges() throws Exception {
+		String list = server.addList("Tasks");
+		String pay = server.addTask(list, "Pay rent", "by cheque #high @home");
+		String call = server.addTask(list, "Call Bob", null);
+		String gone = server.addTask(list, "Old", null);
+		TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+
+		// first run: the prompt asks to sync, OK pulls the account's lists and tasks
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Automatic Sync", shadowOf(prompt).getTitle());
+		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Phone\n3 created 1 list created", ShadowToast.getTextOfLatestToast());
+		TaskModel model = TaskModel.getSharedInstance(activity);
+		Task t = model.getTaskByGoogleId(pay);
+		assertEquals("Pay rent", t.getTitle());
+		assertEquals("by cheque", t.getDescription());
+		assertEquals("[@home]", t.getLabels().toString());
+		assertEquals(list, t.getCategoryId());
+		assertEquals("Tasks", model.getCategories().get(0).getName());
+
+		// local add, edit, complete and delete reach the server on the next sync (menu refresh)
+		Task added = new Task();
+		added.setTitle("Buy milk");
+		added.setModified(true);
+		model.add(added);
+		t.setTitle("Pay the rent");
+		t.setModified(true);
+		model.update(t);
+		Task c = model.getTaskByGoogleId(call);
+		c.setCompleted(true);
+		c.setModified(true);
+		model.update(c);
+		Task g = model.getTaskByGoogleId(gone);
+		g.setDeleted(true);
+		model.update(g);
+		ShadowToast.reset();
+		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+		waitFor(() -> added.getGoogleTaskId() != null && model.getTaskByGoogleId(gone) == null);
+		Map<String, Object> pushed = null, paid = null, called = null, deleted = null;
+		for (Map<String, Object> task : server.listTasks(list)) {
+			if (task.get("id").equals(added.getGoogleTaskId())) pushed = task;
+			if (task.get("id").equals(pay)) paid = task;
+			if (task.get("id").equals(call)) called = task;
+			if (task.get("id").equals(gone)) deleted = task;
+		}
+		assertEquals("Buy milk", pushed.get("title"));
+		assertEquals("Pay the rent", paid.get("title"));
+		assertEquals("by cheque #high @home", paid.get("notes"));
+		assertEquals("completed", called.get("status"));
+		assertEquals(Boolean.TRUE, deleted.get("deleted"));
+		assertEquals(list, added.getCategoryId());
+	}
+}
