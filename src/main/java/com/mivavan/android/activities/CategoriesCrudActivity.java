@@ -2,6 +2,7 @@ package com.mivavan.android.activities;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.InputType;
 import android.widget.EditText;
 
@@ -42,9 +43,10 @@ public class CategoriesCrudActivity extends BaseCrudActivity {
         }
     };
 
-    public CategoriesCrudActivity() {
-        super();
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
         this.model = TaskModel.getSharedInstance(this);
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.mivavan.android.activities.TaskListActivity;
+import com.mivavan.android.settings.AccountSettings;
 import com.mivavan.domain.data.Task;
 import com.mivavan.domain.data.TaskModel;
 import com.mivavan.stub.TasksServer;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,12 +52,13 @@ public class SyncTest {
 	}
 
 	/** Idles the main looper until the condition holds (worker threads report through it). */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200 && !condition.call(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
 		assertTrue(condition.call());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -109,5 +114,31 @@ public class SyncTest {
 		assertEquals("completed", called.get("status"));
 		assertEquals(Boolean.TRUE, deleted.get("deleted"));
 		assertEquals(list, added.getCategoryId());
+	}
+
+	@Test
+	public void rejectedTokenIsInvalidatedAndSyncRunsAfterConsent() throws Exception {
+		server.addTask(server.addList("Tasks"), "Pay rent", null);
+		AccountManager am = AccountManager.get(RuntimeEnvironment.getApplication());
+		Account account = am.getAccountsByType("com.google")[0];
+		am.setAuthToken(account, AccountSettings.AUTH_TOKEN_TYPE, "expired");
+		shadowOf(am).addAuthenticator("com.google");
+		new AccountSettings(RuntimeEnvironment.getApplication()).setAccountName(account.name);
+		TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+
+		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+		// the server answers 401: the token is dropped and the consent screen is asked for
+		waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(0, consent.requestCode);
+		assertNull(am.peekAuthToken(account, AccountSettings.AUTH_TOKEN_TYPE));
+		assertNull(new AccountSettings(activity).getAccessToken());
+
+		// the user grants access: the sync runs with the new token
+		am.setAuthToken(account, AccountSettings.AUTH_TOKEN_TYPE, "token");
+		shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Phone\n1 created 1 list created", ShadowToast.getTextOfLatestToast());
+		assertEquals("Pay rent", TaskModel.getSharedInstance(activity).getTasks().get(0).getTitle());
 	}
 }
