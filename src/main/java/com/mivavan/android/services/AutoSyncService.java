@@ -17,6 +17,7 @@ import com.mivavan.android.settings.AccountSettings;
 import com.mivavan.android.settings.PreferencesSettings;
 import com.mivavan.android.settings.SyncSettings;
 import com.mivavan.android.settings.SyncSettingsImpl;
+import com.mivavan.android.widget.WidgetUpdateService;
 import com.mivavan.domain.data.TaskModel;
 import com.mivavan.storage.gtasks.GTasksApi;
 import com.mivavan.storage.gtasks.SyncStats;
@@ -106,7 +107,7 @@ public class AutoSyncService extends IntentService {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         sendBroadcast(intent);
 
-        Intent serviceIntent = new Intent(this, null);
+        Intent serviceIntent = new Intent(this, WidgetUpdateService.class);
         startService(serviceIntent);
     }
 
