@@ -31,7 +31,7 @@ public class GTasksApiTest {
 		server.stop();
 	}
 
-	static GTasksApi api(String token) {
+	public static GTasksApi api(String token) {
 		return new GTasksApi(new Tasks(new ApacheHttpTransport(), new GoogleAccessProtectedResource(token), new JacksonFactory()));
 	}
 

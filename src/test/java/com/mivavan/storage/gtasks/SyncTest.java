@@ -7,7 +7,10 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.mivavan.android.activities.TaskListActivity;
@@ -139,6 +142,35 @@ public class SyncTest {
 		shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Phone\n1 created 1 list created", ShadowToast.getTextOfLatestToast());
+		assertEquals("Pay rent", TaskModel.getSharedInstance(activity).getTasks().get(0).getTitle());
+	}
+
+	@Test
+	public void offlineAsksForAConnectionAndSeveralAccountsGetAPicker() throws Exception {
+		server.addTask(server.addList("Tasks"), "Pay rent", null);
+		AccountManager am = AccountManager.get(RuntimeEnvironment.getApplication());
+		Account work = new Account("work@gmail.com", "com.google");
+		shadowOf(am).addAccount(work);
+		am.setAuthToken(work, AccountSettings.AUTH_TOKEN_TYPE, "token");
+		new AccountSettings(RuntimeEnvironment.getApplication()).setSyncedAsked(true);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+
+		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+		AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("No Internet Connection", shadowOf(offline).getTitle());
+		offline.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Sync with...", shadowOf(picker).getTitle());
+		assertEquals("work@gmail.com", shadowOf(picker).getItems()[1]);
+		shadowOf(picker).clickOnItem(1);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("work@gmail.com", new AccountSettings(activity).getAccountName());
 		assertEquals("Pay rent", TaskModel.getSharedInstance(activity).getTasks().get(0).getTitle());
 	}
 }

@@ -16,7 +16,11 @@ import com.mivavan.android.activities.CategoriesCrudActivity;
 import com.mivavan.android.activities.TaskListActivity;
 import com.mivavan.android.adapters.AdapterIconLabel;
 import com.mivavan.android.settings.AccountSettings;
+import com.mivavan.android.settings.SyncSettingsImpl;
 import com.mivavan.domain.data.TaskModel;
+import com.mivavan.storage.gtasks.GTasksApi;
+import com.mivavan.storage.gtasks.GTasksApiTest;
+import com.mivavan.storage.gtasks.SyncStats;
 import com.mivavan.stub.TasksServer;
 import com.mivavan.trial.R;
 
@@ -129,5 +133,19 @@ public class TaskListCommandsTest {
 		waitForProgress();
 		assertEquals("Tasks;", remoteTitles());
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aListTheServerNoLongerHasStaysLocal() throws Exception {
+		TaskModel model = new TaskModel();
+		model.addCategory("gone", "Gone");
+		GTasksApi api = GTasksApiTest.api("token");
+		SyncStats stats = new SyncStats();
+		SyncSettingsImpl settings = new SyncSettingsImpl(RuntimeEnvironment.getApplication());
+		GTasksCommandFactory.renameCategory("gone", "Went").execute(api, model, settings, stats);
+		GTasksCommandFactory.deleteCategory("gone").execute(api, model, settings, stats);
+		assertEquals("Gone", model.getCategoryById("gone").getName());
+		assertFalse(stats.hasChanges());
+		assertEquals(2, api.getExceptions().size());
 	}
 }
