@@ -39,7 +39,7 @@ public class MonthlyRelativeRecurringRule extends RecurringRule {
 
         return day == MonthlyDay.Day ?
             nextDay(date) :
-            nextDayOfWeek(date);
+            checkEndDate(nextDayOfWeek(date));
     }
 
     /**
