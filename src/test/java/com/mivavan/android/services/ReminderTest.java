@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 
@@ -92,5 +93,47 @@ public class ReminderTest {
         Task saved = model.getTaskByUniqueId(task.getUniqueId());
         assertEquals(CalendarUtils.convertToLong(saved.getDueDate(), saved.getReminderTimeHour(),
                 saved.getReminderTimeMinute()), alarm.triggerAtTime);
+    }
+
+    private Task due(String title, int days, int hour) {
+        Task t = new Task();
+        t.setTitle(title);
+        t.setDueDate(CalendarUtils.addDays(new Date(), days));
+        t.setReminderTime(hour, 0);
+        return t;
+    }
+
+    @Test
+    public void alarmRulesAndReceiverSkips() {
+        ReminderService s = new ReminderService(ctx);
+        Task noDate = due("No date", 0, 9);
+        noDate.setDueDate(null);
+        s.setAlarm(noDate);
+        s.setAlarm(due("Past", -1, 9));
+        s.setAlarm(task); // no reminder time
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+
+        task.setReminderTime(9, 0);
+        s.setAlarm(task);
+        Task other = due("Other", 1, 10);
+        model.add(other);
+        s.setAlarm(other);
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        task.clearReminderTime();
+        s.setAlarm(task); // a cleared reminder drops its alarm only
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(CalendarUtils.convertToLong(other.getDueDate(), 10, 0), alarms.peekNextScheduledAlarm().triggerAtTime);
+
+        // Completed since the alarm was set, or no longer stored: no notification.
+        other.setCompleted(true);
+        model.update(other);
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        Task gone = due("Gone", 1, 11);
+        gone.setUniqueId("gone");
+        s.setAlarm(gone);
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        idle();
+        assertEquals(0, shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        assertNull(ShadowToast.getLatestToast());
     }
 }
