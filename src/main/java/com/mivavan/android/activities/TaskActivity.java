@@ -568,7 +568,8 @@ public class TaskActivity extends SherlockActivity {
     }
 
     private void refreshPriority() {
-        // Keeps the user's pick across refreshes (date, labels, repeat), which rebuild the adapter.
+        // Keeps the user's pick across refreshes (date, labels, clear buttons), which rebuild the
+        // adapter.
         if (prioritySpinner.getAdapter() != null)
             this.priority = getPriority();
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, new String[] { "High", "Medium", "Low" });

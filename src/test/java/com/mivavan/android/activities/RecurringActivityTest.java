@@ -8,11 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.Spinner;
 
 import com.mivavan.domain.calendar.CalendarUtils;
 import com.mivavan.domain.calendar.recurring.MonthlyDay;
 import com.mivavan.domain.calendar.recurring.MonthlyRelativeDay;
 import com.mivavan.domain.calendar.recurring.MonthlyRelativeRecurringRule;
+import com.mivavan.domain.calendar.recurring.OnceRecurringRule;
 import com.mivavan.domain.calendar.recurring.RecurringRule;
 import com.mivavan.domain.data.Task;
 import com.mivavan.domain.data.TaskModel;
@@ -71,7 +73,7 @@ public class RecurringActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(r).getResultCode());
 
         shadowOf(a).receiveResult(started, Activity.RESULT_OK, shadowOf(r).getResultIntent());
-        assertEquals("Weekly on Mo", ((android.widget.Spinner) a.findViewById(R.id.repetition)).getSelectedItem());
+        assertEquals("Weekly on Mo", ((Spinner) a.findViewById(R.id.repetition)).getSelectedItem());
         a.getSupportActionBar().getCustomView().findViewById(R.id.done).performClick();
         assertEquals("Weekly on Mo", t.getRecurringRule().toString());
 
@@ -104,5 +106,22 @@ public class RecurringActivityTest {
         shadowOf(r).clickMenuItem(android.R.id.home);
         assertTrue(r.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(r).getResultCode());
+    }
+
+    @Test
+    public void dailyIntervalAndWeeklyWithoutDays() {
+        Intent i = new Intent(ctx, RecurringActivity.class).putExtra("recurringRule", new OnceRecurringRule());
+        RecurringActivity r = Robolectric.buildActivity(RecurringActivity.class, i).setup().get();
+        r.getSupportActionBar().setSelectedNavigationItem(1);
+        idle();
+        ((Spinner) r.findViewById(R.id.everyDaySpinner)).setSelection(2);
+        shadowOf(r).clickMenuItem(R.id.recurring_done);
+        assertEquals("Every 3rd day", rule(r).toString());
+
+        r = Robolectric.buildActivity(RecurringActivity.class, i).setup().get();
+        r.getSupportActionBar().setSelectedNavigationItem(2);
+        idle();
+        shadowOf(r).clickMenuItem(R.id.recurring_done);
+        assertEquals("Once", rule(r).toString());
     }
 }
