@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
 
@@ -111,7 +112,7 @@ public class TaskActivityTest {
         assertEquals("2 litres", saved.getDescription());
         assertEquals("b", saved.getCategoryId());
         assertEquals(Priority.HIGH, saved.getPriority());
-        assertEquals("Thu May 15 2031 09:30", new java.text.SimpleDateFormat("EEE MMM d yyyy").format(saved.getDueDate())
+        assertEquals("2031-05-15 09:30", new SimpleDateFormat("yyyy-MM-dd").format(saved.getDueDate())
                 + String.format(" %02d:%02d", saved.getReminderTimeHour(), saved.getReminderTimeMinute()));
         assertEquals(Arrays.asList("#home"), saved.getLabels());
 
