@@ -56,7 +56,9 @@ public class WidgetTest {
 		model.add(task("Call Bob", "w1", new Date()));
 		model.add(task("Answer mail", "w1", null));
 		model.add(task("Pay rent", "h1", null));
-		task("Old", "w1", null).setCompleted(true);
+		Task old = task("Old", "w1", null);
+		old.setCompleted(true);
+		model.add(old);
 	}
 
 	private static Task task(String title, String list, Date due) {
@@ -111,6 +113,9 @@ public class WidgetTest {
 		assertEquals(4, options.getAdapter().getCount()); // All Tasks, Due Today, Home, Work
 		shadowOf(options).performItemClick(3);
 		assertEquals(ConfigureWidgetActivity.STEP_2_TITLE, activity.getTitle());
+		activity.onBackPressed(); // back goes one step back
+		assertEquals(ConfigureWidgetActivity.STEP_1_TITLE, activity.getTitle());
+		shadowOf(options).performItemClick(3);
 		// drag the third sort key (Title) by its handle to the top
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView sort = (ListView) activity.findViewById(R.id.dragNdropListView);
@@ -121,6 +126,9 @@ public class WidgetTest {
 		touch(sort, MotionEvent.ACTION_UP, x, 1);
 		activity.findViewById(R.id.next).performClick();
 		assertEquals(ConfigureWidgetActivity.STEP_3_TITLE, activity.getTitle());
+		activity.onBackPressed();
+		assertEquals(ConfigureWidgetActivity.STEP_2_TITLE, activity.getTitle());
+		activity.findViewById(R.id.next).performClick();
 		activity.findViewById(R.id.taskOnly).performClick();
 		activity.findViewById(R.id.done).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
