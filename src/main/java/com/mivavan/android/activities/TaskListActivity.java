@@ -496,6 +496,9 @@ public class TaskListActivity extends SherlockFragmentActivity implements
 							// the start page actually changes.
 							selectedPage = which == 0 || which == 3 ? 0 : 1;
 							refresh();
+							// refresh() fires onPageSelected when the page count shrinks below the
+							// current page, so the start page is set again.
+							selectedPage = which == 0 || which == 3 ? 0 : 1;
 
 							if (originalSelectedPage != selectedPage) {
 								indicator.setCurrentItem(selectedPage);
