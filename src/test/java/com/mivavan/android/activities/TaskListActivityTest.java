@@ -3,8 +3,8 @@ package com.mivavan.android.activities;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.actionbarsherlock.view.ActionMode;
 import com.google.ads.AdView;
@@ -36,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -113,6 +114,24 @@ public class TaskListActivityTest {
 		page().getChildAt(row).findViewById(R.id.checked).performClick();
 	}
 
+	private void check(String title) {
+		idle();
+		for (int i = 0; i < page().getChildCount(); i++)
+			if (((Task) page().getAdapter().getItem(i)).getTitle().equals(title))
+				check(i);
+	}
+
+	private String popup() {
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return ((TextView) p.getContentView().findViewById(R.id.text)).getText().toString();
+	}
+
+	private Task task(String title) {
+		for (Task t : model.getTasks())
+			if (t.getTitle().equals(title) && !t.isDeleted()) return t;
+		return null;
+	}
+
 	private ActionMode mode() {
 		return ReflectionHelpers.getField(a, "actionMode");
 	}
@@ -179,12 +198,47 @@ public class TaskListActivityTest {
 		idle();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
-		assertEquals("2 Completed", ((android.widget.TextView) popup.getContentView().findViewById(R.id.text)).getText().toString());
+		assertEquals("2 Completed", popup());
 		assertEquals("Report", rows());
 		assertEquals("Open (1)|Completed (2)|", titles());
 		popup.getContentView().findViewById(R.id.undo).performClick();
 		idle();
 		assertEquals("Dishes Report Slides", rows());
+	}
+
+	@Test
+	public void actionModeSetsPriorityListLabelsDateAndShares() {
+		start();
+		String label = model.getLabelsAsArray()[0];
+		check("Report");
+		mode().getMenu().performIdentifierAction(R.id.selected_priority, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("1 Assigned high", popup());
+		assertEquals(Priority.HIGH, task("Report").getPriority());
+		check("Report");
+		mode().getMenu().performIdentifierAction(R.id.selected_list, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("1 Moved to Home", popup());
+		assertEquals("h", task("Report").getCategoryId());
+		check("Dishes");
+		mode().getMenu().performIdentifierAction(R.id.selected_labels, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("1 Assigned " + label, popup());
+		assertEquals("[" + label + "]", task("Dishes").getLabels().toString());
+		check("Dishes");
+		mode().getMenu().performIdentifierAction(R.id.selected_date, 0);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2030, 0, 15);
+		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(CalendarUtils.matchDate(task("Dishes").getDueDate(), 2030, 0, 15));
+		check("Slides");
+		mode().getMenu().performIdentifierAction(R.id.selected_share, 0);
+		Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("BHive Google Tasks (1)", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Slides"));
 	}
 
 	@Test
