@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.view.ActionMode;
 import com.google.ads.AdView;
+import com.mivavan.android.MultiSelectBox;
 import com.mivavan.android.fragments.TaskListFragment;
 import com.mivavan.android.settings.AccountSettings;
 import com.mivavan.android.settings.DefaultSettings;
@@ -41,7 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskListActivityTest {
@@ -247,6 +251,53 @@ public class TaskListActivityTest {
 		shadowOf(a).clickMenuItem(R.id.menu_select_all);
 		assertEquals("3 selected", mode().getTitle());
 		assertEquals(3, model.getSelected().size());
+	}
+
+	@Test
+	public void uncheckingTheLastOrLeavingActionModeClearsTheSelection() {
+		start();
+		check(0);
+		check(0);
+		assertNull(mode());
+		check(0);
+		check(1);
+		mode().finish();
+		idle();
+		assertNull(mode());
+		assertEquals(0, model.getSelected().size());
+		assertFalse(((MultiSelectBox) page().getChildAt(0).findViewById(R.id.checked)).isChecked());
+	}
+
+	@Test
+	public void savedListReopensFilteredAndAStaleOneFallsBackToAllLists() {
+		DefaultSettings settings = new DefaultSettings(RuntimeEnvironment.getApplication());
+		settings.setDefaultTaskList(1);
+		start();
+		assertEquals("Dishes", rows());
+		assertEquals(1, a.getSupportActionBar().getSelectedNavigationIndex());
+		settings.setDefaultTaskList(5);
+		start();
+		assertEquals("Dishes Report Slides", rows());
+		assertEquals(0, settings.getDefaultTaskList());
+	}
+
+	@Test
+	public void datePickerOpensOnTheCommonDueDayOfCheckedTasks() {
+		model.getTasks().get(0).setDueDate(new GregorianCalendar(2030, 4, 6, 9, 0).getTime());
+		model.getTasks().get(1).setDueDate(new GregorianCalendar(2030, 4, 6, 17, 0).getTime());
+		start();
+		check("Report");
+		check("Slides");
+		check("Dishes");
+		mode().getMenu().performIdentifierAction(R.id.selected_date, 0);
+		DatePicker picker = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+		assertEquals("2030 4 6", picker.getYear() + " " + picker.getMonth() + " " + picker.getDayOfMonth());
+		model.getTasks().get(1).setDueDate(new Date());
+		mode().getMenu().performIdentifierAction(R.id.selected_date, 0);
+		picker = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+		Calendar today = Calendar.getInstance();
+		assertEquals(today.get(Calendar.YEAR) + " " + today.get(Calendar.MONTH) + " " + today.get(Calendar.DAY_OF_MONTH),
+				picker.getYear() + " " + picker.getMonth() + " " + picker.getDayOfMonth());
 	}
 
 	@Test

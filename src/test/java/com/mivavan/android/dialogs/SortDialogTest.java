@@ -84,6 +84,9 @@ public class SortDialogTest {
 		assertEquals("TitleComparator,DueDateComparator,PriorityComparator",
 				new PreferencesSettings(a).getSortOrder());
 		assertEquals("Dishes Report Slides", rows());
+		TaskModel.clearSharedInstance();
+		a = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+		assertEquals("Dishes Report Slides", rows());
 	}
 
 	@Test
