@@ -251,6 +251,12 @@ public class TaskListActivityTest {
 		shadowOf(a).clickMenuItem(R.id.menu_select_all);
 		assertEquals("3 selected", mode().getTitle());
 		assertEquals(3, model.getSelected().size());
+		mode().finish();
+		pager().setCurrentItem(1);
+		idle();
+		shadowOf(a).clickMenuItem(R.id.menu_select_all);
+		assertNull(mode());
+		assertEquals(0, model.getSelected().size());
 	}
 
 	@Test
