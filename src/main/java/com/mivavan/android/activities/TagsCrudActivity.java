@@ -1,6 +1,7 @@
 package com.mivavan.android.activities;
 
 import android.text.InputFilter;
+import android.os.Bundle;
 import android.text.InputType;
 import android.text.Spanned;
 import android.widget.EditText;
@@ -19,9 +20,10 @@ public class TagsCrudActivity extends BaseCrudActivity {
 
     private TaskModel model;
 
-    public TagsCrudActivity() {
-        super();
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
         this.model = TaskModel.getSharedInstance(this);
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -689,11 +689,13 @@ public class TaskActivity extends SherlockActivity {
 	        // Captured before saving, because save() writes the due date and reminder into the
 	        // task, after which dueChanged() would no longer report the edit.
 	        boolean showMessage = dueChanged(); 
+	        // Also captured before saving, because save() gives a new task its id.
+	        boolean created = StringUtils.isEmptyOrNull(task.getId());
         	if (save()) {
 		        if (showMessage && reminderHour != null)
 		        	UIUtils.showDueMessage(this, task);
 		        else
-		        	Toast.makeText(this, StringUtils.isEmptyOrNull(task.getId()) ? "Task created." : "Task saved.",
+		        	Toast.makeText(this, created ? "Task created." : "Task saved.",
 		        				   Toast.LENGTH_SHORT).show();
         	}
         }

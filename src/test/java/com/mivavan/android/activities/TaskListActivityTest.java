@@ -169,6 +169,7 @@ public class TaskListActivityTest {
 		((EditText) t.findViewById(R.id.name)).setText("Call Bob");
 		t.onBackPressed();
 		assertTrue(t.isFinishing());
+		assertEquals("Task created.", ShadowToast.getTextOfLatestToast());
 		Task task = model.getTasks().get(3);
 		assertEquals("Call Bob", task.getTitle());
 		assertEquals("w", task.getCategoryId());
