@@ -99,7 +99,7 @@ public class AutoSyncService extends IntentService {
     }
 
     /**
-     * Tells open screens to reload their tasks after a sync.
+     * Tells open screens to reload their tasks after a sync, and refreshes the widgets.
      */
     private void broadcastSyncComplete() {
         Intent intent = new Intent();
