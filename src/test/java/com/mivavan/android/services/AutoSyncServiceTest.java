@@ -4,14 +4,13 @@ import static com.mivavan.storage.gtasks.SyncTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
+import com.mivavan.storage.gtasks.SyncTest;
 import com.mivavan.android.activities.TaskListActivity;
 import com.mivavan.android.settings.AccountSettings;
 import com.mivavan.android.widget.WidgetUpdateService;
@@ -39,11 +38,7 @@ public class AutoSyncServiceTest {
 		server.start(0);
 		System.setProperty("tasks.rootUrl", server.getRootUrl());
 		server.addTask(server.addList("Tasks"), "Pay rent", null);
-		AccountManager am = AccountManager.get(app);
-		Account account = new Account("user@gmail.com", "com.google");
-		shadowOf(am).addAccount(account);
-		am.setAuthToken(account, AccountSettings.AUTH_TOKEN_TYPE, "token");
-		new AccountSettings(app).setAccountName(account.name);
+		new AccountSettings(app).setAccountName(SyncTest.addAccount().name);
 	}
 
 	@After

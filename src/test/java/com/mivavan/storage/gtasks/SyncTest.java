@@ -43,10 +43,16 @@ public class SyncTest {
 		TaskModel.clearSharedInstance();
 		server.start(0);
 		System.setProperty("tasks.rootUrl", server.getRootUrl());
+		addAccount();
+	}
+
+	/** Adds the Google account with the token the stand-in server accepts. */
+	public static Account addAccount() {
 		AccountManager am = AccountManager.get(RuntimeEnvironment.getApplication());
 		Account account = new Account("user@gmail.com", "com.google");
 		shadowOf(am).addAccount(account);
-		am.setAuthToken(account, "oauth2:https://www.googleapis.com/auth/tasks", "token");
+		am.setAuthToken(account, AccountSettings.AUTH_TOKEN_TYPE, "token");
+		return account;
 	}
 
 	@After

@@ -4,14 +4,13 @@ import static com.mivavan.storage.gtasks.SyncTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.mivavan.storage.gtasks.SyncTest;
 import com.mivavan.android.activities.CategoriesCrudActivity;
 import com.mivavan.android.activities.TaskListActivity;
 import com.mivavan.android.adapters.AdapterIconLabel;
@@ -48,11 +47,7 @@ public class TaskListCommandsTest {
 		server.start(0);
 		System.setProperty("tasks.rootUrl", server.getRootUrl());
 		tasks = server.addList("Tasks");
-		AccountManager am = AccountManager.get(RuntimeEnvironment.getApplication());
-		Account account = new Account("user@gmail.com", "com.google");
-		shadowOf(am).addAccount(account);
-		am.setAuthToken(account, "oauth2:https://www.googleapis.com/auth/tasks", "token");
-		new AccountSettings(RuntimeEnvironment.getApplication()).setAccountName("user@gmail.com");
+		new AccountSettings(RuntimeEnvironment.getApplication()).setAccountName(SyncTest.addAccount().name);
 	}
 
 	@After
