@@ -2,6 +2,9 @@ package com.mivavan;
 
 import com.mivavan.utils.StringUtils;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 public class TaskInputBuilder {
     private String text;
 
@@ -31,30 +34,34 @@ public class TaskInputBuilder {
     }
 
     /**
-     * Replaces only the first occurrence, case-sensitively and without checking word boundaries,
-     * so "#high" also matches inside "#highest".
+     * Replaces only the first occurrence as a whole space-delimited word, case-sensitively, so
+     * "#high" does not match inside "#highest".
      */
     private boolean replaceSingleWord(String old, String with) {
         boolean replaced = false;
-        int start = text.indexOf(old);
-        if (start >= 0) {
-            int end = start + old.length();
-            text = text.substring(0, start) + with + text.substring(end, text.length());
+        Matcher matcher = wordPattern(old).matcher(text);
+        if (matcher.find()) {
+            text = text.substring(0, matcher.start()) + with + text.substring(matcher.end(), text.length());
             replaced = true;
         }
         return replaced;
     }
 
+    private static Pattern wordPattern(String word) {
+        return Pattern.compile("(?<!\\S)" + Pattern.quote(word) + "(?!\\S)");
+    }
+
 
     /**
-     * Replaces every occurrence, then collapses runs of spaces. The result says whether `with` is
-     * present afterwards, not whether anything was replaced; with an empty `with` it is always
-     * true.
+     * Replaces every occurrence as a whole space-delimited word, then collapses runs of spaces.
+     * The result says whether a word was replaced.
      */
     public boolean replaceWord(String old, String with) {
-        text = text.replace(old, with).trim();
+        Matcher matcher = wordPattern(old).matcher(text);
+        boolean replaced = matcher.find();
+        text = matcher.replaceAll(Matcher.quoteReplacement(with)).trim();
         text = text.replaceAll("( )+", " ");
-        return text.contains(with);
+        return replaced;
     }
 
     public TaskInputBuilder setStarInText() {

@@ -43,6 +43,9 @@ public class TaskParserTest {
         assertEquals(Priority.LOW, e.getPriority());
         assertTrue(e.isStarred());
         assertEquals(TODAY, e.getDueDate());
+        // Only whole words are replaced: "Simon" keeps its "mon" and the date is appended.
+        assertEquals("Call Simon about the lease fri ",
+                new TaskInputBuilder("Call Simon about the lease").setDateInText("fri").getText());
     }
 
     @Test
@@ -135,6 +138,7 @@ public class TaskParserTest {
         assertEquals("a eow ", new TaskInputBuilder("a today").setDateInText("This week").getText());
         assertEquals("a eom ", new TaskInputBuilder("a fri").setDateInText("this month").getText());
         assertEquals("a tomorrow ", new TaskInputBuilder("a").setDateInText("tomorrow").getText());
+        assertEquals("Buy fries fri ", new TaskInputBuilder("Buy fries").setDateInText("fri").getText());
         // Reminder: earlier :MM times of each option are removed before the new one is added.
         assertEquals("a today 10am ", new TaskInputBuilder("a 9:35am today 14:20")
                 .setReminderInText("10am", new String[]{"9am", "10am", "14"}).getText());

@@ -222,6 +222,7 @@ public class TaskActivity extends SherlockActivity {
 	}
     
     public void addFreeClicked(View view) {
+        UIUtils.showProVesionMessage(this);
     }
     
     private void initToolbar() {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.view.ActionMode;
 import com.google.ads.AdView;
+import com.mivavan.BR;
 import com.mivavan.android.MultiSelectBox;
 import com.mivavan.android.fragments.TaskListFragment;
 import com.mivavan.android.settings.AccountSettings;
@@ -340,5 +341,15 @@ public class TaskListActivityTest {
 		TaskActivity t = Robolectric.buildActivity(TaskActivity.class).setup().get();
 		assertEquals(View.VISIBLE, t.findViewById(R.id.task_ad_text).getVisibility());
 		assertTrue(((ViewGroup) t.findViewById(R.id.task_content)).getChildAt(1) instanceof AdView);
+		// Tapping the caption offers the full version's store page.
+		t.findViewById(R.id.task_ad_text).performClick();
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("Pro Version Feature", shadowOf(d).getTitle().toString());
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		Intent store = shadowOf(t).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("market://details?id=com.mivavan.full", store.getDataString());
+		assertTrue(BR.isTrial());
 	}
 }
