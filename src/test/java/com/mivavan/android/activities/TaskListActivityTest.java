@@ -343,7 +343,7 @@ public class TaskListActivityTest {
 		assertTrue(((ViewGroup) t.findViewById(R.id.task_content)).getChildAt(1) instanceof AdView);
 		// Tapping the caption offers the full version's store page.
 		t.findViewById(R.id.task_ad_text).performClick();
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Pro Version Feature", shadowOf(d).getTitle().toString());
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
