@@ -65,18 +65,18 @@ public class TaskInputBuilder {
     }
 
     public TaskInputBuilder setStarInText() {
-        if (!text.toLowerCase().contains("star")) {
+        if (!wordPattern("star").matcher(text.toLowerCase()).find()) {
             text = text.trim() + " star ";
         }
         return this;
     }
 
     /**
-     * The check ignores case, but only a lowercase " star" with a leading space is removed.
+     * The check ignores case, but only a lowercase " star" word with a leading space is removed.
      */
     public TaskInputBuilder removeStarFromText() {
         if (text.toLowerCase().contains("star")) {
-            text = text.replace(" star", "");
+            text = text.replaceAll(" star(?!\\S)", "");
         }
         return this;
     }
@@ -160,7 +160,7 @@ public class TaskInputBuilder {
      * Unlike setStarInText, this check is case-sensitive.
      */
     public TaskInputBuilder toggleStar() {
-        if (text.contains("star")) {
+        if (wordPattern("star").matcher(text).find()) {
             replaceWord("star", "");
         } else {
             appendWord("star");

@@ -132,6 +132,10 @@ public class TaskParserTest {
         assertEquals("a star ", new TaskInputBuilder("a").setStarInText().setStarInText().getText());
         assertEquals("a ", new TaskInputBuilder("a star").removeStarFromText().getText());
         assertEquals("a ", new TaskInputBuilder("a").toggleStar().toggleStar().getText());
+        // A word that only contains "star" is no star marker.
+        assertEquals("Restart server star ", new TaskInputBuilder("Restart server").setStarInText().getText());
+        assertEquals("Restart server star ", new TaskInputBuilder("Restart server").toggleStar().getText());
+        assertEquals("Fix startup ", new TaskInputBuilder("Fix startup star").removeStarFromText().getText());
         assertEquals("a @x #Work ", new TaskInputBuilder("a").setLabelInText("@x").setLabelInText("@x")
                 .setCategoryInText("#Work").setCategoryInText("#Work").getText());
         // Dates: a known date word is replaced, "this week"/"this month" become eow/eom.

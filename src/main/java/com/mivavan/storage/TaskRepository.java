@@ -74,9 +74,12 @@ public class TaskRepository {
 			if (outputStream != null) {
 				// getBytes and the InputStreamReader in getAll both use the platform default
 				// charset, so writer and reader must run with the same one.
-				outputStream.write(new Gson().toJson(t).getBytes());
-				outputStream.flush();
-				outputStream.close();
+				try {
+					outputStream.write(new Gson().toJson(t).getBytes());
+					outputStream.flush();
+				} finally {
+					outputStream.close();
+				}
 			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -114,16 +117,17 @@ public class TaskRepository {
 					}
 				} catch (Exception e) {
 					throw new RuntimeException(e);
+				} finally {
+					try {
+						reader.close();
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 				// A file that is not valid task JSON throws from Gson and aborts the whole
 				// listing.
 				result.add(new Gson().fromJson(sb.toString(), Task.class));
-				try {
-					reader.close();
-					fis.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
 			}
 		}
 		return result;
@@ -208,11 +212,14 @@ public class TaskRepository {
 			if (outputStream != null) {
 				// Each value is followed by a newline. A value that itself contains a newline
 				// comes back as several entries.
-				for (String label : valueList) {
-					outputStream.write(label.getBytes());
-					outputStream.write("\n".getBytes());
+				try {
+					for (String label : valueList) {
+						outputStream.write(label.getBytes());
+						outputStream.write("\n".getBytes());
+					}
+				} finally {
+					outputStream.close();
 				}
-				outputStream.close();
 			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -220,7 +227,8 @@ public class TaskRepository {
 	}
 
 	/**
-	 * When the file is missing, the caller's defaultValues list itself is returned, not a copy.
+	 * When the file is missing, or the storage has no backing store and gives no stream, the
+	 * caller's defaultValues list itself is returned, not a copy.
 	 * Lines are trimmed, and blank lines are kept as empty strings.
 	 */
 	public List<String> getValuesFromFile(String fileName, List<String> defaultValues) {
@@ -231,6 +239,9 @@ public class TaskRepository {
 		} catch (FileNotFoundException e) {
 			return defaultValues;
 		}
+		if (fis == null) {
+			return defaultValues;
+		}
 		BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
 		String line = null;
 		try {
@@ -239,12 +250,13 @@ public class TaskRepository {
 			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
-		}
-		try {
-			reader.close();
-			fis.close();
-		} catch (IOException e) {
-			e.printStackTrace();
+		} finally {
+			try {
+				reader.close();
+				fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return lines;
 	}

@@ -20,6 +20,7 @@ import com.mivavan.domain.filters.MultiDueDateFilter;
 import com.mivavan.domain.group.TaskGroup;
 import com.mivavan.domain.group.TaskGroupModel;
 import com.mivavan.domain.group.TaskGrouperFactory;
+import com.mivavan.domain.sort.CategoryComparator;
 import com.mivavan.domain.sort.CompositeTaskComparator;
 import com.mivavan.domain.sort.TitleComparator;
 import com.mivavan.utils.DateUtils;
@@ -217,6 +218,10 @@ public class DomainRulesTest {
         Collections.sort(list, c);
         assertEquals(nineHigh, list.get(0));
         assertEquals(noDate, list.get(1));
+        // A key that only add(TaskComparator) knows moves first instead of leaving a null there.
+        c.add(new CategoryComparator()).moveFirst("CategoryComparator");
+        assertEquals("CategoryComparator,PriorityComparator,TitleComparator", c.getComparatorsAsString());
+        Collections.sort(list, c);
 
         // Priority dialogs list High, Medium, Low.
         assertEquals(Arrays.asList(Priority.HIGH, Priority.MED, Priority.LOW),

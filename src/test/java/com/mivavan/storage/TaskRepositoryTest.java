@@ -113,6 +113,8 @@ public class TaskRepositoryTest {
         nul.saveLabels(Arrays.asList("#x"));
         nul.delete(t);
         assertEquals(0, nul.getAll().size());
+        assertEquals(Arrays.asList("#computer", "#home", "#phone"), nul.getLabels());
+        assertEquals(0, nul.getCategories().size());
         assertArrayEquals(new String[0], new NullFileStorage().fileList());
     }
 }

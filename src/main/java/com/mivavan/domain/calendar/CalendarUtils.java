@@ -60,9 +60,7 @@ public class CalendarUtils {
     public static Date nextDay(Date d) {
         Calendar c = Calendar.getInstance();
         c.setTime(d);
-        long time = c.getTime().getTime();
-        time += MILLISECONDS_IN_A_DAY;
-        c.setTime(new Date(time));
+        c.add(Calendar.DAY_OF_MONTH, 1);
         return c.getTime();
     }
 
@@ -74,13 +72,11 @@ public class CalendarUtils {
      * Mutates the given calendar in place.
      */
     public static void nextDay(Calendar c) {
-        long d = c.getTime().getTime() + MILLISECONDS_IN_A_DAY;
-        c.setTime(new Date(d));
+        c.add(Calendar.DAY_OF_MONTH, 1);
     }
 
     public static void prevDay(Calendar c) {
-        long d = c.getTime().getTime() - MILLISECONDS_IN_A_DAY;
-        c.setTime(new Date(d));
+        c.add(Calendar.DAY_OF_MONTH, -1);
     }
 
     /**
@@ -299,7 +295,7 @@ public class CalendarUtils {
         dueDate.set(Calendar.YEAR, year);
         dueDate.set(Calendar.MONTH, month);
         dueDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-        dueDate.set(Calendar.HOUR, 0);
+        dueDate.set(Calendar.HOUR_OF_DAY, 0);
         dueDate.set(Calendar.MINUTE, 0);
         dueDate.set(Calendar.SECOND, 0);
         dueDate.set(Calendar.MILLISECOND, 0);
@@ -308,7 +304,7 @@ public class CalendarUtils {
 
     public static Calendar getToday() {
         Calendar today = getCalendar();
-        today.set(Calendar.HOUR, 0);
+        today.set(Calendar.HOUR_OF_DAY, 0);
         today.set(Calendar.MINUTE, 0);
         today.set(Calendar.SECOND, 0);
         today.set(Calendar.MILLISECOND, 0);

@@ -192,7 +192,7 @@ public class Task implements Serializable {
     appendToString(sb,title,"title");
     appendToString(sb,starred,"starred");
     appendToString(sb,priority,"priority");
-    appendToString(sb,new Date(dueDateMillis),"due date");
+    appendToString(sb,getDueDate(),"due date");
     appendToString(sb,labels,"labels");
     appendToString(sb,description,"description");
     appendToString(sb,modified,"modified");

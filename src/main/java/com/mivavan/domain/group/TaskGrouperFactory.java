@@ -12,8 +12,8 @@ public class TaskGrouperFactory {
     private Date today;
 
     /**
-     * One grouper per attribute, built once with this date. create hands back the same instance
-     * each time.
+     * One grouper per attribute, built with this date; setToday rebuilds the two date groupers.
+     * create hands back the same instance until then.
      */
     public TaskGrouperFactory(Date today, List<Category> categories) {
         groupers = new TaskGrouper[] {new DueDateTaskGrouper(today), new DailyTaskGrouper(today),
@@ -34,5 +34,7 @@ public class TaskGrouperFactory {
 
     public void setToday(Date today) {
         this.today = today;
+        groupers[0] = new DueDateTaskGrouper(today);
+        groupers[1] = new DailyTaskGrouper(today);
     }
 }

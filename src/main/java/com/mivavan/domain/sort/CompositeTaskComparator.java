@@ -107,17 +107,20 @@ public class CompositeTaskComparator implements Comparator<Task> {
     }
 
     /**
-     * Removes the first comparator of that class and puts a fresh instance at the front. The rest
-     * keep their order.
+     * Moves the first comparator of that class to the front. The rest keep their order. A class
+     * not in the list is added at the front when getByClassName knows its name.
      */
     public void moveFirst(String className) {
         for (int i = 0; i < comparators.size(); i++) {
             if (comparators.get(i).getClass().getSimpleName().equals(className)) {
-                comparators.remove(i);
-                break;
+                comparators.add(0, comparators.remove(i));
+                return;
             }
         }
-        comparators.add(0, getByClassName(className));
+        TaskComparator comparator = getByClassName(className);
+        if (comparator != null) {
+            comparators.add(0, comparator);
+        }
     }
 
 }

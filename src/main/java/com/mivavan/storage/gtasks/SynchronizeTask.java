@@ -62,11 +62,12 @@ public class SynchronizeTask {
 
         model.syncCategoriesWithTasks();
 
-        // The etag is read again after the local pushes. The next run then compares against a
-        // state that already includes this run's own inserts and updates.
-        syncSettings.setLastTaskListETag(gTasksApi.getETag());
-        // The last sync time advances only when the API recorded no exceptions.
+        // The etag and the last sync time advance only when the API recorded no exceptions, so a
+        // run that missed remote changes pulls them again next time.
         if (!gTasksApi.hasExceptions()) {
+            // The etag is read again after the local pushes. The next run then compares against a
+            // state that already includes this run's own inserts and updates.
+            syncSettings.setLastTaskListETag(gTasksApi.getETag());
             syncSettings.setLastSyncMillis(System.currentTimeMillis());
         }
 

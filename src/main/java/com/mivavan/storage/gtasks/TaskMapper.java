@@ -23,7 +23,7 @@ public class TaskMapper {
     private static final String MED_SHORT = "#med";
     private static final String STAR_SHORT = "#star";
     private static final String STAR_LONG = "#starred";
-    private static String[] PRE_DEFINED_TAGS = {LOW, MED_LONG, MED_SHORT, HIGH, STAR_SHORT, STAR_LONG};
+    private static String[] PRE_DEFINED_TAGS = {LOW, MED_LONG, MED_SHORT, HIGH, STAR_LONG, STAR_SHORT};
 
     public Task fromGoogleTask(com.google.api.services.tasks.v1.model.Task _gTask) {
         Task t = new Task();
@@ -52,8 +52,9 @@ public class TaskMapper {
         t.setStarred(getStarred(labels));
 
         String content = _gTask.notes == null ? "" : _gTask.notes;
-        // "#medium" comes before "#med" in PRE_DEFINED_TAGS. Because replace works on substrings,
-        // the reverse order would strip "#med" out of "#medium" and leave "ium" behind.
+        // "#medium" comes before "#med", and "#starred" before "#star", in PRE_DEFINED_TAGS. Because
+        // replace works on substrings, the reverse order would strip "#med" out of "#medium" and
+        // leave "ium" behind.
         for(String labelToRemove : PRE_DEFINED_TAGS) {
             labels.remove(labelToRemove);
             content = content.replace(labelToRemove, "");

@@ -88,11 +88,24 @@ public class SynchronizeTaskTest {
 
 	@Test
 	public void anUnchangedAccountEtagSkipsThePull() throws Exception {
-		server.addTask(server.addList("Tasks"), "A", null);
+		String list = server.addList("Tasks");
+		server.addTask(list, "A", null);
 		settings.setLastTaskListETag(other.getETag());
 		SyncStats stats = sync();
 		assertTrue(model.getTasks().isEmpty());
 		assertFalse(stats.hasChanges());
 		assertTrue(settings.getLastSyncMillis() > 0);
+
+		// A push the server refuses is recorded: the etag does not take in this run's other
+		// pushes, so the next run pulls again.
+		for (String category : new String[] { "missing", null }) {
+			com.mivavan.domain.data.Task local = new com.mivavan.domain.data.Task();
+			local.setTitle("Local");
+			local.setCategoryId(category);
+			local.setModified(true);
+			model.add(local);
+		}
+		sync();
+		assertNotEquals(other.getETag(), settings.getLastTaskListETag());
 	}
 }

@@ -36,6 +36,7 @@ public class TaskMapperTest {
 		assertEquals(Priority.MED, fromNotes("#med").getPriority());
 		assertEquals(Priority.LOW, fromNotes("x #low #starred").getPriority());
 		assertTrue(fromNotes("x #low #starred").isStarred());
+		assertEquals("x", fromNotes("x #starred").getDescription());
 		// high beats low; no tag is medium and not starred
 		assertEquals(Priority.HIGH, fromNotes("#low #high").getPriority());
 		Task plain = fromNotes(null);

@@ -42,7 +42,8 @@ public class WeeklyRecurringRule extends RecurringRule {
 	
 	/**
 	 * Steps forward from the day after currentDate, so currentDate is never returned. The end date
-	 * is checked before the match test, so a matching day past it gives null.
+	 * is checked before the match test, so a matching day past it gives null. With no days of the
+	 * week there is no occurrence, and null is returned.
 	 */
 	public Date getNextOccurrence(Date currentDate) {
 		
@@ -55,7 +56,7 @@ public class WeeklyRecurringRule extends RecurringRule {
 			// Weeks end on Sunday. A Sunday listed in daysOfWeek matches before any skip happens.
 			boolean weekPassed = dayOfWeek == Calendar.SUNDAY ? true : false;
 
-			if(getEndDate() != null && !CalendarUtils.isBeforeOrEqual(date, getEndDate())) {
+			if(daysOfWeek.isEmpty() || getEndDate() != null && !CalendarUtils.isBeforeOrEqual(date, getEndDate())) {
 				date = null;
 				break;
 				

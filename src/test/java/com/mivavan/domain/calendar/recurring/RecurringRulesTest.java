@@ -6,8 +6,13 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 
+import com.mivavan.domain.calendar.CalendarUtils;
+
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 public class RecurringRulesTest {
     private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd");
@@ -56,7 +61,7 @@ public class RecurringRulesTest {
         assertEquals("Once", new OnceRecurringRule().toString());
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void weekly() throws Exception {
         WeeklyRecurringRule monThu = weekly(1, 2, 5);
         assertEquals("2031-05-19", next(monThu, "2031-05-15")); // Thu -> Mon
@@ -65,6 +70,7 @@ public class RecurringRulesTest {
         assertEquals("2031-05-18", next(weekly(2, 1), "2031-05-14")); // Sunday matches before the skip
         WeeklyRecurringRule ended = stored(WeeklyRecurringRule.class, "\"daysOfWeek\":[2],", "2031-05-18");
         assertNull(next(ended, "2031-05-15"));
+        assertNull(next(weekly(1), "2031-05-15")); // no days: no occurrence, and no endless search
         assertEquals("Weekly on Mo,Th", monThu.toString());
         assertEquals("Every Weekday", weekly(1, 2, 3, 4, 5, 6).toString());
         assertEquals("Bi-weekly on Weekends", weekly(2, 7, 1).toString());
@@ -85,6 +91,19 @@ public class RecurringRulesTest {
         assertEquals("22nd Every 2nd Month", r.toString());
         r = stored(MonthlyOnDateRecurringRule.class, "\"dayOfMonth\":31,", "2031-03-30");
         assertNull(next(r, "2031-02-28"));
+
+        // Run in a zone where it is now afternoon: the next date still starts at midnight.
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(new SimpleTimeZone((14 - utcHour) * 3600000, "Afternoon"));
+        try {
+            Calendar c = Calendar.getInstance();
+            c.setTime(r.getNextOccurrence(new Date()));
+            assertEquals(0, c.get(Calendar.HOUR_OF_DAY));
+            assertEquals(0, CalendarUtils.getToday().get(Calendar.HOUR_OF_DAY));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
