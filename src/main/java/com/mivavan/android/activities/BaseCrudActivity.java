@@ -114,9 +114,10 @@ public abstract class BaseCrudActivity extends SherlockActivity implements Gener
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_ENTER:
-                        // Text is trimmed first. A blank field still reaches addEntry, as an empty
-                        // string.
-                        addEntry(addField.getText().toString().trim());
+                        // Text is trimmed first. A blank field adds nothing.
+                        if (addField.getText().toString().trim().length() > 0) {
+                            addEntry(addField.getText().toString().trim());
+                        }
                         refreshScreen();
 
                         addField.setText("");

@@ -56,7 +56,7 @@ public class CategoriesCrudActivity extends BaseCrudActivity {
 
     @Override
     protected void applyFilters(final EditText addField, boolean addMode) {
-        addField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        addField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         if(addMode){
             addField.setHint("New List...");
         }

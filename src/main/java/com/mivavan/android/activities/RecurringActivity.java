@@ -174,8 +174,9 @@ public class RecurringActivity extends SherlockFragmentActivity{
         
         public RecurringRule getRecurringRule(int index){
             // Each fragment returned by getItem must be a RecurringFragment, or this cast throws
-            // ClassCastException.
-            RecurringFragment fragment = (RecurringFragment) getItem(index);
+            // ClassCastException. instantiateItem hands back the fragment the pager shows, which
+            // after a restart is the restored one and not the instance getItem built.
+            RecurringFragment fragment = (RecurringFragment) instantiateItem(pager, index);
             return fragment.getRecurringRule();
         }
     }

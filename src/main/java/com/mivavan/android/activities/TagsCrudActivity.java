@@ -28,7 +28,7 @@ public class TagsCrudActivity extends BaseCrudActivity {
 
     @Override
     protected void applyFilters(EditText addField, boolean addMode) {
-        addField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        addField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         // Replaces any filters already set on the field.
         addField.setFilters(new InputFilter[] {getNoSpaceInputFilter()});
         if(addMode){

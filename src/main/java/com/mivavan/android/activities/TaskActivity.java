@@ -272,8 +272,9 @@ public class TaskActivity extends SherlockActivity {
             		TaskActivity.super.onBackPressed();
             		overrideAnimation();
             	} else {
-            		save();
-            		UIUtils.showDueMessage(TaskActivity.this, task);
+            		if (save()) {
+            			UIUtils.showDueMessage(TaskActivity.this, task);
+            		}
             	}
             }
 	    });
@@ -326,6 +327,7 @@ public class TaskActivity extends SherlockActivity {
         }
 		outState.putStringArray("labels", labels.toArray(new String[labels.size()]));
         outState.putSerializable("rule", recurringRule);
+        outState.putSerializable("dueDate", dueDate);
         super.onSaveInstanceState(outState);
     }
 
@@ -336,6 +338,7 @@ public class TaskActivity extends SherlockActivity {
             reminderMinute = savedInstanceState.getInt("reminderMinute");
         }
         recurringRule = (RecurringRule) savedInstanceState.getSerializable("rule");
+        dueDate = (Date) savedInstanceState.getSerializable("dueDate");
 		labels = new ArrayList<String>(Arrays.asList(savedInstanceState.getStringArray("labels")));
         // Restored fields are pushed into the spinners before the superclass restores widget
         // state.

@@ -162,9 +162,9 @@ public class AutoSyncService extends IntentService {
     }
 
     private void authorize(Account account) {
-        // getAuthToken returns at once. The callback runs later, possibly after onHandleIntent has
-        // returned.
-        accountManager.manager.getAuthToken(account, "oauth2:https://www.googleapis.com/auth/tasks", true, new OAuthAccountManagerCallback(), null);
+        // The result is awaited here, on the service's worker thread, so the retried sync does its
+        // network work there and not on the main thread.
+        new OAuthAccountManagerCallback().run(accountManager.manager.getAuthToken(account, "oauth2:https://www.googleapis.com/auth/tasks", true, null, null));
     }
 
     private class OAuthAccountManagerCallback implements AccountManagerCallback<Bundle> {

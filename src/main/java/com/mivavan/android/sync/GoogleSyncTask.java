@@ -295,11 +295,17 @@ public class GoogleSyncTask implements SyncStatsListener
 			  }
 
 			  // A 401 means the token was rejected. It is invalidated and authorization restarts,
-			  // and a new sync follows once a token arrives.
+			  // and a new sync follows once a token arrives. Any other status ends the sync with
+			  // the error recorded.
 			  if (statusCode == 401) 
 			  {
 				  Log.d(TAG, "Need to reauthorize");
 				  authorize(true);
+			  }
+			  else
+			  {
+				  stats.getExceptions().add(httpException);
+				  syncCompletedCallback.run(stats);
 			  }
 		}
 		catch(Exception exception)

@@ -67,8 +67,8 @@ public class ListWidgetProvider extends AppWidgetProvider
 			widget.setRemoteAdapter(appWidgetIds[i], R.id.list_view, svcIntent);
 			widget.setEmptyView(R.id.list_view, R.id.empty_view);
 			 
-			bindAddClick(context, widget, config);
-			bindTitleClick(context, widget, config);
+			bindAddClick(context, widget, config, appWidgetId);
+			bindTitleClick(context, widget, config, appWidgetId);
 			bindListViewClick(context, widget);
 			
 			appWidgetManager.updateAppWidget(appWidgetIds[i], widget);
@@ -77,13 +77,13 @@ public class ListWidgetProvider extends AppWidgetProvider
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 	}
 
-	private void bindAddClick(Context context, RemoteViews widget, WidgetConfigurationSettings config)
+	private void bindAddClick(Context context, RemoteViews widget, WidgetConfigurationSettings config, int appWidgetId)
 	{
 		Intent i = new Intent(context, TaskActivity.class);
-		// PendingIntent matching ignores extras. A fresh timestamp action keeps each widget's
-		// intent distinct, so FLAG_UPDATE_CURRENT cannot overwrite one widget's category with
-		// another's.
-		i.setAction(Long.toString(System.currentTimeMillis()));
+		// PendingIntent matching ignores extras. A fresh timestamp action with the widget id keeps
+		// each widget's intent distinct, even within one millisecond, so FLAG_UPDATE_CURRENT
+		// cannot overwrite one widget's category with another's.
+		i.setAction(System.currentTimeMillis() + "/" + appWidgetId);
 		// View 2 is the category view, as in WidgetHelper, so only then does the new task get a
 		// category.
 		if(config.getView() == 2)
@@ -110,10 +110,10 @@ public class ListWidgetProvider extends AppWidgetProvider
 		widget.setPendingIntentTemplate(R.id.list_view, pi);
 	}
 
-	private void bindTitleClick(Context context, RemoteViews widget, WidgetConfigurationSettings config) 
+	private void bindTitleClick(Context context, RemoteViews widget, WidgetConfigurationSettings config, int appWidgetId) 
 	{
 		Intent i = new Intent(context, TaskListActivity.class);
-		i.setAction(Long.toString(System.currentTimeMillis()));
+		i.setAction(System.currentTimeMillis() + "/" + appWidgetId);
 		if(config.getView() == 2)
 		{
 			Bundle b = new Bundle();

@@ -134,7 +134,8 @@ public class ListWidgetService extends RemoteViewsService
 		@Override
 		public boolean hasStableIds()
 		{
-			return true;
+			// The ids are positions, which change when tasks are added, removed or re-sorted.
+			return false;
 		}
 
 		@Override

@@ -36,8 +36,9 @@ public class WidgetHelper
 		
 		description.append(DateUtils.shortDateFormat(t.getDueDate(), dateFormatSettings.getDateFormat(), ""));
 		
-		// Length 0 here means neither a time nor a date was written.
-		if(description.length() == 0)
+		// Length 0 here means neither a time nor a date was written. A missing description then
+		// leaves the text empty.
+		if(description.length() == 0 && t.getDescription() != null)
 		{
 			description.append(t.getDescription());
 		}

@@ -129,17 +129,17 @@ public class WidgetUpdateService extends Service
             views.addView(R.id.LinearLayoutWidget, taskView);
         }
 
-        addOnClickListener(context, wcs, views);
-        addOnNewClickListener(context, wcs, views);
+        addOnClickListener(context, wcs, views, appWidgetId);
+        addOnNewClickListener(context, wcs, views, appWidgetId);
         return views;
     }
 
-    private void addOnNewClickListener(Context context, WidgetConfigurationSettings wcs, RemoteViews views)
+    private void addOnNewClickListener(Context context, WidgetConfigurationSettings wcs, RemoteViews views, int appWidgetId)
     {
         Intent i = new Intent(context, TaskActivity.class);
-        // The timestamp action makes a new PendingIntent each build. With flags 0, a matching
-        // earlier one would otherwise be reused with its old extras.
-        i.setAction(Long.toString(System.currentTimeMillis()));
+        // The timestamp and widget id action makes a new PendingIntent for each build of each
+        // widget. With flags 0, a matching earlier one would otherwise be reused with its old extras.
+        i.setAction(System.currentTimeMillis() + "/" + appWidgetId);
         if(wcs.getView() == 2)
         {
             Bundle b = new Bundle();
@@ -153,10 +153,10 @@ public class WidgetUpdateService extends Service
         views.setOnClickPendingIntent(R.id.widget_add, pi);
     }
 
-    private void addOnClickListener(Context context, WidgetConfigurationSettings wcs, RemoteViews views)
+    private void addOnClickListener(Context context, WidgetConfigurationSettings wcs, RemoteViews views, int appWidgetId)
     {
         Intent i = new Intent(context, TaskListActivity.class);
-        i.setAction(Long.toString(System.currentTimeMillis()));
+        i.setAction(System.currentTimeMillis() + "/" + appWidgetId);
         if(wcs.getView() == 2)
         {
             Bundle b = new Bundle();

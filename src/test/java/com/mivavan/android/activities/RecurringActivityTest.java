@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -96,11 +97,15 @@ public class RecurringActivityTest {
         m.setDay(MonthlyDay.Friday);
         m.setRepeatInterval(2);
         Intent i = new Intent(ctx, RecurringActivity.class).putExtra("recurringRule", m);
-        RecurringActivity r = Robolectric.buildActivity(RecurringActivity.class, i).setup().get();
+        ActivityController<RecurringActivity> controller = Robolectric.buildActivity(RecurringActivity.class, i).setup();
         idle();
-        assertEquals(3, r.getSupportActionBar().getSelectedNavigationIndex());
+        assertEquals(3, controller.get().getSupportActionBar().getSelectedNavigationIndex());
+        ((Spinner) controller.get().findViewById(R.id.monthlyRepeatSpinner)).setSelection(2);
+        // The device turns before Back: the edit stays.
+        RecurringActivity r = controller.recreate().get();
+        idle();
         r.onBackPressed();
-        assertEquals("Last Friday Every 2nd Month", rule(r).toString());
+        assertEquals("Last Friday Every 3rd Month", rule(r).toString());
 
         r = Robolectric.buildActivity(RecurringActivity.class, i).setup().get();
         shadowOf(r).clickMenuItem(android.R.id.home);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -47,6 +48,7 @@ public class TagsCrudActivityTest {
 		ListView list = (ListView) activity.findViewById(R.id.crudList);
 		EditText add = (EditText) activity.findViewById(R.id.addField);
 
+		assertEquals(InputType.TYPE_CLASS_TEXT, add.getInputType() & InputType.TYPE_MASK_CLASS); // a text keyboard
 		add.setText("my shop"); // the field takes no spaces
 		assertEquals("", add.getText().toString());
 		add.setText("shop");

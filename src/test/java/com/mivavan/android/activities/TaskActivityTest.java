@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -81,7 +82,8 @@ public class TaskActivityTest {
         ViewPager pager = (ViewPager) list.findViewById(R.id.pager);
         TaskListFragment page = (TaskListFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
         shadowOf(page.getListView()).performItemClick(0);
-        TaskActivity a = Robolectric.buildActivity(TaskActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ActivityController<TaskActivity> controller = Robolectric.buildActivity(TaskActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        TaskActivity a = controller.get();
 
         ((EditText) a.findViewById(R.id.name)).setText("Buy oat milk");
         ((EditText) a.findViewById(R.id.description)).setText("2 litres");
@@ -100,6 +102,9 @@ public class TaskActivityTest {
         AlertDialog labels = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(labels).clickOnItem(1);
         press(labels, DialogInterface.BUTTON_POSITIVE);
+        // The device turns before Done: every choice stays.
+        a = controller.recreate().get();
+        idle();
         a.getSupportActionBar().getCustomView().findViewById(R.id.done).performClick();
 
         assertTrue(a.isFinishing());

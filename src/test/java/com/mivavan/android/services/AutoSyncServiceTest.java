@@ -87,8 +87,9 @@ public class AutoSyncServiceTest {
 		new AccountSettings(app).setAccessToken("expired");
 		new AutoSyncScheduleService(app).scheduleNextUpdate();
 		runScheduledSync();
-		// the service drops the stored token, takes the account's current one and syncs again
-		waitFor(() -> !TaskModel.getSharedInstance(app).getTasks().isEmpty());
+		// the service drops the stored token, takes the account's current one and syncs again on
+		// its own worker, before it stops
+		assertFalse(TaskModel.getSharedInstance(app).getTasks().isEmpty());
 		assertEquals("token", new AccountSettings(app).getAccessToken());
 
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("syncOption", "1").commit();

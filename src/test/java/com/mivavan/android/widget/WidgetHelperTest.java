@@ -85,6 +85,8 @@ public class WidgetHelperTest {
 		t.setDueDate(DateUtils.date(2011, 12, 31));
 		t.setDescription(null);
 		assertEquals("2011-12-31", WidgetHelper.getDescription(settings, t).toString());
+		t.setDueDate(null);
+		assertEquals("", WidgetHelper.getDescription(settings, t).toString());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.mivavan.android.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
+import com.mivavan.android.settings.WidgetConfigurationSettings;
 import com.mivavan.domain.data.Task;
 import com.mivavan.domain.data.TaskModel;
 import com.mivavan.trial.R;
@@ -33,12 +35,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
+// The host clock stands still in these two classes, so every widget of one pass is built in the
+// same millisecond.
+@Config(instrumentedPackages = { "com.mivavan.android.widget.WidgetUpdateService", "com.mivavan.android.widget.ListWidgetProvider" })
 public class WidgetTest {
 	private static final String NS = "http://schemas.android.com/apk/res/android";
 	private Application app;
@@ -150,6 +156,8 @@ public class WidgetTest {
 		assertEquals(3, rows(all).getChildCount());
 		assertEquals("Call Bob", text(rows(all).getChildAt(0), R.id.widgetTitle));
 		assertEquals(View.VISIBLE, rows(all).getChildAt(0).findViewById(R.id.widgetDescription).getVisibility());
+		all.findViewById(R.id.widget_add).performClick();
+		assertNull(shadowOf(app).getNextStartedActivity().getStringExtra("category"));
 	}
 
 	@Test
@@ -169,5 +177,20 @@ public class WidgetTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		rows.onDataSetChanged();
 		assertEquals(4, rows.getCount());
+
+		// two list widgets on other lists, updated in one pass: each opens its own list
+		int work = place(ListWidgetProvider.class);
+		for (int w : new int[] { id, work }) {
+			WidgetConfigurationSettings config = new WidgetConfigurationSettings(app, w);
+			config.setView(WidgetConfigurationSettings.VIEW_CATEGORY);
+			config.setCategoryId(w == id ? "h1" : "w1");
+		}
+		new ListWidgetProvider().onUpdate(app, AppWidgetManager.getInstance(app), new int[] { id, work });
+		for (int w : new int[] { id, work }) {
+			for (int button : new int[] { R.id.widget_add, R.id.widget_title }) {
+				widgets.getViewFor(w).findViewById(button).performClick();
+				assertEquals(w == id ? "h1" : "w1", shadowOf(app).getNextStartedActivity().getStringExtra("category"));
+			}
+		}
 	}
 }

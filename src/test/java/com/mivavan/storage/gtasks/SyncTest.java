@@ -15,9 +15,12 @@ import android.os.Looper;
 
 import com.mivavan.android.activities.TaskListActivity;
 import com.mivavan.android.settings.AccountSettings;
+import com.mivavan.android.sync.GoogleSyncTask;
 import com.mivavan.domain.data.Task;
 import com.mivavan.domain.data.TaskModel;
+import com.mivavan.storage.gtasks.commands.GTasksCommandFactory;
 import com.mivavan.stub.TasksServer;
+import com.google.api.client.http.HttpResponseException;
 import com.mivavan.trial.R;
 
 import java.util.Map;
@@ -149,6 +152,16 @@ public class SyncTest {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Phone\n1 created 1 list created", ShadowToast.getTextOfLatestToast());
 		assertEquals("Pay rent", TaskModel.getSharedInstance(activity).getTasks().get(0).getTitle());
+	}
+
+	@Test
+	public void anHttpErrorOtherThan401EndsTheSyncWithTheErrorRecorded() throws Exception {
+		// The account has no lists, so the server answers 404 for "@default".
+		TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class).setup().get();
+		SyncStats[] done = new SyncStats[1];
+		new GoogleSyncTask(activity, GTasksCommandFactory.sync(), stats -> done[0] = stats).sync(false);
+		waitFor(() -> done[0] != null);
+		assertEquals(404, ((HttpResponseException) done[0].getExceptions().get(0)).response.statusCode);
 	}
 
 	@Test

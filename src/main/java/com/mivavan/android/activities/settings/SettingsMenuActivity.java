@@ -102,11 +102,22 @@ public class SettingsMenuActivity extends BasePreferenceActivity {
 			String key) {
 		super.onSharedPreferenceChanged(sharedPreferences, key);
 
-		// Only the sync option key sets this flag, and nothing here ever resets it.
+		// Only the sync option key sets this flag. onPause reads and resets it.
 		if (key.equals("syncOption")) {
 			syncOptionChanged = true;
 		}
 
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Leaving the screen after a sync option change arms the sync alarm again. In manual mode
+		// the sync that alarm starts ends the chain.
+		if (syncOptionChanged) {
+			autoSyncScheduleService.scheduleNextUpdate();
+			syncOptionChanged = false;
+		}
 	}
 
 }

@@ -1,10 +1,13 @@
 package com.mivavan.android.activities.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -64,10 +67,12 @@ public class SettingsTest {
 		pick(menu, "syncOption", 1);
 		assertEquals("Manual", summary(menu, "syncOption"));
 		assertTrue(new PreferencesSettings(menu).isManualSync());
+		pick(menu, "syncOption", 0); // and back: leaving the screen arms the sync alarm again
 
 		Intent dt = pick(menu, "dateAndTimeFormat", -1);
 		assertEquals(SettingsDateTimeActivity.class.getName(), dt.getComponent().getClassName());
 		menuCtl.pause();
+		assertNotNull(shadowOf((AlarmManager) menu.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
 		ActivityController<SettingsDateTimeActivity> dtCtl = Robolectric.buildActivity(SettingsDateTimeActivity.class, dt).setup();
 		SettingsDateTimeActivity dateTime = dtCtl.get();
 		pick(dateTime, "dateformat", 4);

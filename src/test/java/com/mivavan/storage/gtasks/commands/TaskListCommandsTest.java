@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -110,6 +111,7 @@ public class TaskListCommandsTest {
 		CategoriesCrudActivity activity = Robolectric.buildActivity(CategoriesCrudActivity.class).setup().get();
 		EditText add = (EditText) activity.findViewById(R.id.addField);
 		ListView list = (ListView) activity.findViewById(R.id.crudList);
+		assertEquals(InputType.TYPE_CLASS_TEXT, add.getInputType() & InputType.TYPE_MASK_CLASS); // a text keyboard
 
 		add.setText("Home");
 		add.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
