@@ -115,8 +115,9 @@ public abstract class BaseCrudActivity extends SherlockActivity implements Gener
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_ENTER:
                         // Text is trimmed first. A blank field adds nothing.
-                        if (addField.getText().toString().trim().length() > 0) {
-                            addEntry(addField.getText().toString().trim());
+                        String name = addField.getText().toString().trim();
+                        if (name.length() > 0) {
+                            addEntry(name);
                         }
                         refreshScreen();
 
