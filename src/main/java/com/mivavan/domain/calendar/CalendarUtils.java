@@ -645,9 +645,9 @@ public class CalendarUtils {
     /**
      * Zero is skipped. Exactly 1 keeps the singular label; any other value adds an "s".
      */
-    private static void addDuration(String unitLabel, int unit, LinkedHashMap<String, Integer> map) {
-        if (unit != 0) {
-            map.put(unit == 1 ? unitLabel : unitLabel + "s", unit);
+    private static void addDuration(String unitLabel, int count, LinkedHashMap<String, Integer> map) {
+        if (count != 0) {
+            map.put(count == 1 ? unitLabel : unitLabel + "s", count);
         }
     }
 

@@ -58,9 +58,9 @@ public class TimeOfDay {
 		int hour = 0;
 		if (input.length() > 2) {
 			if (input.length() == 3) {
-				hour = GetInt(0, 1);
+				hour = getInt(0, 1);
 			} else {
-				hour = GetInt(0, 2);
+				hour = getInt(0, 2);
 			}
 		}
 		return hour;
@@ -70,11 +70,11 @@ public class TimeOfDay {
 		if (input.length() < 2) {
 			return 0;
 		} else {
-			return GetInt(input.length() - 2, 2);
+			return getInt(input.length() - 2, 2);
 		}
 	}
 
-	private int GetInt(int startIndex, int length) {
+	private int getInt(int startIndex, int length) {
 		return Integer.parseInt(input.toString().substring(startIndex, startIndex + length));
 	}
 
@@ -99,7 +99,7 @@ public class TimeOfDay {
 			// If the two digits can't be an hour (above 23), they are already hour and minute
 			// tens, so any digit fits. Otherwise the new digit becomes the minute tens and must be
 			// 0-5.
-			if (IsNotValidHour() || number <= 5) {
+			if (isNotValidHour() || number <= 5) {
 				input.append(number);
 			}
 			break;
@@ -137,7 +137,7 @@ public class TimeOfDay {
 		return amPm ? value + (am ? " AM" : " PM") : value;
 	}
 
-	private boolean IsNotValidHour() {
+	private boolean isNotValidHour() {
 		return Integer.parseInt(input.toString()) > 23;
 	}
 

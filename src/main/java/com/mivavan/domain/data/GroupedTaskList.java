@@ -27,13 +27,13 @@ public class GroupedTaskList implements TaskList {
     }
     // Empty groups are collected first and removed afterwards, because removing while iterating
     // the same list would throw ConcurrentModificationException.
-    List<TaskGroup> delete = new ArrayList<>();
+    List<TaskGroup> emptyGroups = new ArrayList<>();
     for (TaskGroup group : model.getTaskGroups()) {
       if (group.getTasks().size() == 0) {
-        delete.add(group);
+        emptyGroups.add(group);
       }
     }
-    for (TaskGroup taskGroup : delete) {
+    for (TaskGroup taskGroup : emptyGroups) {
       model.getTaskGroups().remove(taskGroup);
     }
   }

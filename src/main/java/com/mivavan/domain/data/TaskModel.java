@@ -320,14 +320,14 @@ public class TaskModel {
 		}
 	}
 
-	public void addCategory(String categoryId, String category) {
-		categories.add(new Category(categoryId, category));
+	public void addCategory(String categoryId, String name) {
+		categories.add(new Category(categoryId, name));
 		repository.saveCategories(categories);
 	}
 
-	public void renameCategory(String uniqueId, String category) {
-		Category cat = getCategoryById(uniqueId);
-		cat.setName(category);
+	public void renameCategory(String categoryId, String name) {
+		Category cat = getCategoryById(categoryId);
+		cat.setName(name);
 		repository.saveCategories(categories);
 	}
 
@@ -352,11 +352,11 @@ public class TaskModel {
 	 */
 	public void renameLabel(String label, String newLabel) {
 		String actualLabel = convertToLabel(newLabel).toString();
-		replaceLabels(label, actualLabel, labels);
+		replaceLabel(label, actualLabel, labels);
 		for (Task t : tasks) {
-			Set<String> labels = t.getLabelsSet();
+			Set<String> taskLabels = t.getLabelsSet();
 			// Only tasks that held the old label are saved.
-			if (replaceLabels(label, actualLabel, labels)) {
+			if (replaceLabel(label, actualLabel, taskLabels)) {
 				update(t);
 			}
 		}
@@ -368,7 +368,7 @@ public class TaskModel {
 		repository.saveLabels(new ArrayList<String>(labels));
 	}
 
-	private boolean replaceLabels(String label, String actualLabel,
+	private boolean replaceLabel(String label, String actualLabel,
 			Set<String> labels) {
 		// Returns whether the label was present, so callers can skip saving unchanged sets.
 		if (labels.contains(label)) {
@@ -473,9 +473,9 @@ public class TaskModel {
 	 * when not found. E.g. with "Home" and "Work", "Work" gives 2.
 	 */
 	public int getCategoryIndex(String categoryName) {
-		List<Category> categories = getCategoriesSorted();
-		for (int i = 0; i < categories.size(); i++) {
-			if (categories.get(i).getName().equals(categoryName)) {
+		List<Category> sorted = getCategoriesSorted();
+		for (int i = 0; i < sorted.size(); i++) {
+			if (sorted.get(i).getName().equals(categoryName)) {
 				return i + 1;
 			}
 		}
@@ -483,9 +483,9 @@ public class TaskModel {
 	}
 
 	public int getCategoryIndexByCategoryId(String categoryId) {
-		List<Category> categories = getCategoriesSorted();
-		for (int i = 0; i < categories.size(); i++) {
-			if (categories.get(i).getId().equals(categoryId)) {
+		List<Category> sorted = getCategoriesSorted();
+		for (int i = 0; i < sorted.size(); i++) {
+			if (sorted.get(i).getId().equals(categoryId)) {
 				return i + 1;
 			}
 		}
@@ -533,7 +533,7 @@ public class TaskModel {
 	 * Deleting a category also removes all its tasks from storage and drops it from the category
 	 * filter.
 	 */
-	public void deleteCategeory(String categoryId) {
+	public void deleteCategory(String categoryId) {
 		Category category = getCategoryById(categoryId);
 		if (category != null) {
 			// remove the category
@@ -560,27 +560,27 @@ public class TaskModel {
 	 * returns what type of change was made
 	 * 
 	 * @param googleId
-	 * @param category
-	 * @param preferredListTitle
+	 * @param name
+	 * @param defaultListId
 	 * @return
 	 */
-	public CategoryUpdateType updateCategory(String googleId, String category,
-			String preferredListTitle) {
+	public CategoryUpdateType updateCategory(String googleId, String name,
+			String defaultListId) {
 		CategoryUpdateType categoryUpdateType = CategoryUpdateType.UNCHANGED;
-		// The list whose id equals preferredListTitle becomes the default.
-		boolean defaultList = googleId.equals(preferredListTitle);
+		// The list whose id equals defaultListId becomes the default.
+		boolean defaultList = googleId.equals(defaultListId);
 		Category existingCategory = getCategoryById(googleId);
 		if (existingCategory != null) {
-			if (!existingCategory.getName().equals(category)) {
+			if (!existingCategory.getName().equals(name)) {
 				categoryUpdateType = CategoryUpdateType.RENAMED;
 			}
 			// The default flag is updated even when the result is UNCHANGED, and categories are
 			// saved every time.
-			existingCategory.setName(category);
+			existingCategory.setName(name);
 			existingCategory.setDefaultList(defaultList);
 		} else {
 			categories
-					.add(new Category(googleId, category, defaultList));
+					.add(new Category(googleId, name, defaultList));
 			categoryUpdateType = CategoryUpdateType.CREATED;
 		}
 		repository.saveCategories(categories);

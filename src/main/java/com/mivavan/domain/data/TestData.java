@@ -45,14 +45,14 @@ public class TestData {
 	/**
 	 * Labels are added one at a time through addLabel. An empty array gives no labels.
 	 */
-	private static Task task(boolean completed, String title, boolean starred, Priority priority, Date dueDate, String[] tags) {
+	private static Task task(boolean completed, String title, boolean starred, Priority priority, Date dueDate, String[] labels) {
 		Task t = new Task();
 		t.setCompleted(completed);
 		t.setTitle(title);
 		t.setStarred(starred);
 		t.setPriority(priority);
 		t.setDueDate(dueDate);
-		for (String label: tags) {
+		for (String label: labels) {
 			t.addLabel(label);
 		}
 		return t;

@@ -66,7 +66,7 @@ public class CategoryTaskGrouper extends TaskGrouper {
      * the category id rather than its name.
      */
     @Override
-    protected TaskGroup[] getPredefinedGroupNames() {
+    protected TaskGroup[] getPredefinedGroups() {
         List<TaskGroup> taskGroups = new ArrayList<>();
         for (Category category : categories) {
             TaskGroup taskGroup = new TaskGroup(category.getName());

@@ -14,7 +14,7 @@ import java.util.List;
 public class DailyTaskGrouper extends TaskGrouper {
 
     private List<DueDateFilter> filters = new ArrayList<>();
-    private List<String> groupName = new ArrayList<>();
+    private List<String> groupNames = new ArrayList<>();
 
     private DueDateFilter overDueFilter;
     private DueDateFilter todayFilter;
@@ -26,10 +26,10 @@ public class DailyTaskGrouper extends TaskGrouper {
      */
     public DailyTaskGrouper(Date today) {
         filters.add(new DueDateFilter(DueDateGroup.OVERDUE, today));
-        groupName.add("Overdue");
+        groupNames.add("Overdue");
         for (int i = 0; i < 7; i++) {
             Date day = CalendarUtils.addDays(today, i);
-            groupName.add(CalendarUtils.getShortDayOfWeekString(day));
+            groupNames.add(CalendarUtils.getShortDayOfWeekString(day));
             filters.add(new DueDateFilter(DueDateGroup.TODAY, day));
         }
     }
@@ -50,21 +50,21 @@ public class DailyTaskGrouper extends TaskGrouper {
         // accepted by no filter go to Later.
         for (int i = 0; i < filters.size(); i++) {
             if (filters.get(i).accept(task)) {
-                return new String[]{groupName.get(i)};
+                return new String[]{groupNames.get(i)};
             }
         }
         return new String[]{"Later"};
     }
 
     @Override
-    protected TaskGroup[] getPredefinedGroupNames() {
+    protected TaskGroup[] getPredefinedGroups() {
         List<TaskGroup> taskGroups = new ArrayList<>();
         // The sort index follows list position, so groups stay in date order with Later last at
         // index 8.
-        for (int i = 0; i < groupName.size(); i++) {
-            taskGroups.add(new TaskGroup(groupName.get(i), i));
+        for (int i = 0; i < groupNames.size(); i++) {
+            taskGroups.add(new TaskGroup(groupNames.get(i), i));
         }
-        taskGroups.add(new TaskGroup("Later", groupName.size()));
+        taskGroups.add(new TaskGroup("Later", groupNames.size()));
         return taskGroups.toArray(new TaskGroup[taskGroups.size()]);
     }
 }

@@ -12,7 +12,7 @@ import java.util.List;
 
 public class DueDateTaskGrouper extends TaskGrouper {
 
-    private DueDateFilter overDueFilter;
+    private DueDateFilter overdueFilter;
     private DueDateFilter todayFilter;
     private DueDateFilter laterFilter;
 
@@ -22,10 +22,10 @@ public class DueDateTaskGrouper extends TaskGrouper {
      * Filter order sets both match precedence and sort index: Overdue 0, Today 1, Later 2.
      */
     public DueDateTaskGrouper(Date today) {
-        overDueFilter = new DueDateFilter(DueDateGroup.OVERDUE, today);
+        overdueFilter = new DueDateFilter(DueDateGroup.OVERDUE, today);
         todayFilter = new DueDateFilter(DueDateGroup.TODAY, today);
         laterFilter = new DueDateFilter(DueDateGroup.LATER, today);
-        allFilters = new DueDateFilter[] {overDueFilter, todayFilter, laterFilter};
+        allFilters = new DueDateFilter[] {overdueFilter, todayFilter, laterFilter};
     }
 
     @Override
@@ -51,7 +51,7 @@ public class DueDateTaskGrouper extends TaskGrouper {
     }
 
     @Override
-    protected TaskGroup[] getPredefinedGroupNames() {
+    protected TaskGroup[] getPredefinedGroups() {
         List<TaskGroup> taskGroups = new ArrayList<>();
         for (int i = 0; i < allFilters.length; i++) {
             // Names come from the same descriptions getGroupNames returns, so tasks join these

@@ -26,7 +26,7 @@ public class LabelTaskGrouper extends TaskGrouper {
     }
 
     @Override
-    protected TaskGroup[] getPredefinedGroupNames() {
+    protected TaskGroup[] getPredefinedGroups() {
         return new TaskGroup[0];
     }
 }

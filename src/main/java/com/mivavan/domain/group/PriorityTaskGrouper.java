@@ -23,7 +23,7 @@ public class PriorityTaskGrouper extends TaskGrouper {
     }
 
     @Override
-    protected TaskGroup[] getPredefinedGroupNames() {
+    protected TaskGroup[] getPredefinedGroups() {
         return new TaskGroup[]{new TaskGroup("High", 1), new TaskGroup("Medium", 2), new TaskGroup("Low", 3)};
     }
 }

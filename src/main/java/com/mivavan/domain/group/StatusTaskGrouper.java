@@ -26,7 +26,7 @@ public class StatusTaskGrouper extends TaskGrouper {
     }
 
     @Override
-    protected TaskGroup[] getPredefinedGroupNames() {
+    protected TaskGroup[] getPredefinedGroups() {
         return new TaskGroup[]{new TaskGroup("Open", 1), new TaskGroup("Completed", 2)};
     }
 }

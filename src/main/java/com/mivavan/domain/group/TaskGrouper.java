@@ -24,7 +24,7 @@ public abstract class TaskGrouper {
         HashMap<String, TaskGroup> taskGroups = new HashMap<>();
         // Predefined groups go in first, so they appear even when empty and keep their sort index.
         // Tasks then join them by exact name.
-        for (TaskGroup taskGroup : getPredefinedGroupNames()) {
+        for (TaskGroup taskGroup : getPredefinedGroups()) {
             taskGroup.setIcon(getIcon(taskGroup.getGroupName()));
             taskGroups.put(taskGroup.getGroupName(), taskGroup);
         }
@@ -63,6 +63,6 @@ public abstract class TaskGrouper {
 
     protected abstract TaskAttribute getGroupBy();
     protected abstract String[] getGroupNames(Task task);
-    protected abstract TaskGroup[] getPredefinedGroupNames();
+    protected abstract TaskGroup[] getPredefinedGroups();
     protected abstract int getIcon(String groupName);
 }

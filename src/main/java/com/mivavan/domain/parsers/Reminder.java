@@ -13,8 +13,8 @@ class Reminder {
      * Lowercases the input and strips any am/pm suffix and all colons, so 12:30pm becomes 1230
      * with amPmFound set.
      */
-    public Reminder(String originalVaue) {
-        value = originalVaue.toLowerCase();
+    public Reminder(String originalValue) {
+        value = originalValue.toLowerCase();
         if (value.endsWith("am")) {
             amPmFound = true;
             am = true;
@@ -29,7 +29,7 @@ class Reminder {
     }
 
     public boolean isValid() {
-        boolean isvalid = true;
+        boolean valid = true;
         for (char c : value.toCharArray()) {
             if (!Character.isDigit(c)) {
                 return false;
@@ -39,19 +39,19 @@ class Reminder {
             // With am/pm, 1 to 4 digits are allowed. Without it, 3 or 4 are needed, so 930 is a
             // time but 9 is not.
             if (value.length() < 1 || value.length() > 4) {
-                isvalid = false;
+                valid = false;
             }
         }
         else {
             if (value.length() < 3 || value.length() > 4) {
-                isvalid = false;
+                valid = false;
             }
         }
         // Only parse the hour and minute once the length is known to be usable
-        if (isvalid && (getHour() < 0 || getHour() > 23 || getMinute() < 0 || getMinute() > 59)) {
-            isvalid = false;
+        if (valid && (getHour() < 0 || getHour() > 23 || getMinute() < 0 || getMinute() > 59)) {
+            valid = false;
         }
-        return isvalid;
+        return valid;
     }
 
     public boolean isAmPmFound() {

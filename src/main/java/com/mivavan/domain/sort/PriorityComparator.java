@@ -15,9 +15,9 @@ public class PriorityComparator implements TaskComparator {
     public int compare(Task task1, Task task2) {
         // The operands are swapped, reading task2 first, so tasks with a larger priority value
         // sort first.
-        Integer t1Value = new Integer(task2.getPriority().getValue());
-        Integer t2Value = new Integer(task1.getPriority().getValue());
-        return t1Value.compareTo(t2Value);
+        Integer t2Value = new Integer(task2.getPriority().getValue());
+        Integer t1Value = new Integer(task1.getPriority().getValue());
+        return t2Value.compareTo(t1Value);
     }
 
     @Override

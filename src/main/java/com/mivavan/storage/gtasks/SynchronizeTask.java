@@ -172,7 +172,7 @@ public class SynchronizeTask {
         }
 
         for (String categoryId : missingCategoryIds) {
-            model.deleteCategeory(categoryId);
+            model.deleteCategory(categoryId);
             stats.incrementCategoriesDeleted();
         }
 

@@ -100,7 +100,7 @@ public class TaskModelTest {
         assertArrayEquals(new String[]{"All Lists", "Work (1)", "Zed (1)", "home (1)"}, model.getCategoriesWithCounts());
 
         model.getFilter().getCategoryFilter().add("g3");
-        model.deleteCategeory("g3");
+        model.deleteCategory("g3");
         assertFalse(model.getFilter().getCategoryFilter().contains("g3"));
         assertEquals(2, model.getTasks().size());
         TaskModel back = reload();

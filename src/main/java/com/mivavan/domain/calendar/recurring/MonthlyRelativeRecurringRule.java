@@ -56,13 +56,13 @@ public class MonthlyRelativeRecurringRule extends RecurringRule {
             return last;
         } else {
             int dayCount = relativeDay.getValue();
-            int x = 0;
+            int matchCount = 0;
             Date newDate = date;
             while(true) {
                 if (CalendarUtils.getDayOfWeek(newDate) == getDayOfWeek()) {
-                    x++;
+                    matchCount++;
                 }
-                if(x == dayCount) {
+                if(matchCount == dayCount) {
                     break;
                 }
                 newDate = CalendarUtils.addDays(newDate, 1);

@@ -19,7 +19,7 @@ public class CategoryDeleteCommand implements GTasksCommand {
 		// call leaves both sides unchanged.
 		if (gTasksApi.deleteTaskList(categoryId)) {
 			stats.incrementDeletedRemotely();
-			model.deleteCategeory(categoryId);
+			model.deleteCategory(categoryId);
 		}
 	}
 
