@@ -24,7 +24,7 @@ public class CalendarModel {
      * Leading NULL_DAY padding, then one CalendarDay per day of the shown month. It is rebuilt by
      * updateDays.
      */
-    private Vector calendarDays = new Vector();
+    private Vector<CalendarDay> calendarDays = new Vector<CalendarDay>();
 
     public CalendarModel() {
         Calendar c = CalendarUtils.getCalendar();
@@ -168,7 +168,7 @@ public class CalendarModel {
 
     private int getLastDay() {
         // The last element is always a real day, because the loop adds at least one.
-        CalendarDay calendarDay = (CalendarDay) calendarDays.elementAt(calendarDays.size() - 1);
+        CalendarDay calendarDay = calendarDays.elementAt(calendarDays.size() - 1);
         return calendarDay.getDayOfMonth();
     }
 
@@ -184,7 +184,7 @@ public class CalendarModel {
     public CalendarDay getCalendarDateAt(int row, int column) {
         int index = (row * 7) + column;
         // Cells past the end return NULL_DAY, so the last row can be drawn in full.
-        return index >= calendarDays.size() ? CalendarDay.NULL_DAY : (CalendarDay) calendarDays.elementAt(index);
+        return index >= calendarDays.size() ? CalendarDay.NULL_DAY : calendarDays.elementAt(index);
     }
 
     public String toString() {
@@ -195,9 +195,9 @@ public class CalendarModel {
             for (int j = 0; j < 7; j++) {
                 CalendarDay d = getCalendarDateAt(i, j);
                 if (d.getDayOfMonth() == day) {
-                    sb.append("[->" + getCalendarDateAt(i, j) + "<-]");
+                    sb.append("[->" + d + "<-]");
                 } else {
-                    sb.append("[" + getCalendarDateAt(i, j) + "]");
+                    sb.append("[" + d + "]");
                 }
             }
             sb.append("\n");

@@ -397,8 +397,7 @@ public class CalendarUtils {
         c.setTime(d);
         int startMonth = c.get(Calendar.MONTH);
         do {
-            long tmpDate = c.getTime().getTime();
-            c.setTime(new Date(tmpDate + MILLISECONDS_IN_A_DAY));
+            c.setTime(new Date(c.getTime().getTime() + MILLISECONDS_IN_A_DAY));
         } while (startMonth == c.get(Calendar.MONTH));
 
         return c.getTime();
@@ -524,8 +523,7 @@ public class CalendarUtils {
         Calendar cal = Calendar.getInstance();
         cal.setTime(d);
 
-        int dateOfMonth = cal.get(Calendar.DATE);
-        return dateOfMonth;
+        return cal.get(Calendar.DATE);
     }
 
     public static String getCountAsString(int i) {

@@ -10,12 +10,10 @@ import java.util.HashMap;
  */
 public class DeleteCommand extends TaskCommand {
 
-  private TaskModel model;
   private HashMap<String, Boolean> before;
 
   protected DeleteCommand(TaskModel model) {
     super(model);
-    this.model = model;
     before = new HashMap<>();
   }
 

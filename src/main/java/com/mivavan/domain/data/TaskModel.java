@@ -11,7 +11,6 @@ import com.mivavan.domain.group.TaskGroupModel;
 import com.mivavan.domain.group.TaskGrouper;
 import com.mivavan.domain.group.TaskGrouperFactory;
 import com.mivavan.domain.sort.CompositeTaskComparator;
-import com.mivavan.domain.sort.TaskComparator;
 import com.mivavan.storage.AndroidFileStorage;
 import com.mivavan.storage.NullFileStorage;
 import com.mivavan.storage.TaskRepository;
@@ -168,10 +167,10 @@ public class TaskModel {
 		com.mivavan.domain.data.TaskList taskList;
 		// Groups by the first sort attribute unless there is no comparator or it sorts by title,
 		// which gives a flat list.
-		if (comparator.getComparators().size() != 0 && ((TaskComparator) comparator.getComparators().get(0)).getTaskAttribute() != TaskAttribute.TITLE) {
+		if (comparator.getComparators().size() != 0 && comparator.getComparators().get(0).getTaskAttribute() != TaskAttribute.TITLE) {
 			TaskGrouperFactory factory = new TaskGrouperFactory(now, getCategories());
-			TaskGrouper grouper = factory.create(((TaskComparator) comparator.getComparators()
-					.get(0)).getTaskAttribute());
+			TaskGrouper grouper = factory.create(comparator.getComparators()
+					.get(0).getTaskAttribute());
 			TaskGroupModel model = grouper
 					.execute(getFilteredAndSortedTasks());
 			taskList = new GroupedTaskList(model);

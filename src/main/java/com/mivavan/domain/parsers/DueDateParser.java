@@ -81,7 +81,6 @@ public class DueDateParser implements TokenParser {
         // Builds the ordinal keys for 1 to 31: 1st, 2nd, 3rd, 21st, 22nd, 23rd and 31st, and th
         // for the rest, including 11th, 12th and 13th.
         for (int i = 1; i <= 31; i++) {
-            String value = Integer.toString(i);
             if (i == 1 || i == 21 || i == 31) {
                 dayOfMonthLookup.put(i + "st", i);
             }

@@ -54,7 +54,7 @@ public class WeeklyRecurringRule extends RecurringRule {
 			date = CalendarUtils.addDays(date, 1);
 			int dayOfWeek = CalendarUtils.getDayOfWeek(date);
 			// Weeks end on Sunday. A Sunday listed in daysOfWeek matches before any skip happens.
-			boolean weekPassed = dayOfWeek == Calendar.SUNDAY ? true : false;
+			boolean weekPassed = dayOfWeek == Calendar.SUNDAY;
 
 			if(daysOfWeek.isEmpty() || getEndDate() != null && !CalendarUtils.isBeforeOrEqual(date, getEndDate())) {
 				date = null;
