@@ -91,7 +91,7 @@ public class CalendarUtils {
 
         if (c.get(Calendar.MONTH) == Calendar.DECEMBER) {
             c.set(Calendar.YEAR, year + 1);
-            c.set(Calendar.MONTH, 0);
+            c.set(Calendar.MONTH, Calendar.JANUARY);
         } else {
             c.set(Calendar.MONTH, month + 1);
         }

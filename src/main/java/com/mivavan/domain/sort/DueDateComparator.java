@@ -1,5 +1,6 @@
 package com.mivavan.domain.sort;
 
+import com.mivavan.domain.calendar.CalendarUtils;
 import com.mivavan.domain.data.Task;
 import com.mivavan.domain.data.TaskAttribute;
 import com.mivavan.trial.R;
@@ -54,7 +55,7 @@ public class DueDateComparator implements TaskComparator {
                 cal.set(Calendar.SECOND, 59);
                 cal.set(Calendar.MILLISECOND, 999);
             }
-            time = cal.getTimeInMillis() + (60 * reminderMinutes * 1000);
+            time = cal.getTimeInMillis() + reminderMinutes * CalendarUtils.MILLISECONDS_IN_A_MINUTE;
         }
         return time;
     }

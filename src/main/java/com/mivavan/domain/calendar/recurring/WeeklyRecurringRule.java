@@ -19,13 +19,13 @@ public class WeeklyRecurringRule extends RecurringRule {
 	
 	static {
 		SHORT_WEEKNAMES = new HashMap<Integer, String>();
-		SHORT_WEEKNAMES.put(2, "Mo");
-		SHORT_WEEKNAMES.put(3, "Tu");
-		SHORT_WEEKNAMES.put(4, "We");
-		SHORT_WEEKNAMES.put(5, "Th");
-		SHORT_WEEKNAMES.put(6, "Fr");
-		SHORT_WEEKNAMES.put(7, "Sa");
-		SHORT_WEEKNAMES.put(1, "Su");
+		SHORT_WEEKNAMES.put(Calendar.MONDAY, "Mo");
+		SHORT_WEEKNAMES.put(Calendar.TUESDAY, "Tu");
+		SHORT_WEEKNAMES.put(Calendar.WEDNESDAY, "We");
+		SHORT_WEEKNAMES.put(Calendar.THURSDAY, "Th");
+		SHORT_WEEKNAMES.put(Calendar.FRIDAY, "Fr");
+		SHORT_WEEKNAMES.put(Calendar.SATURDAY, "Sa");
+		SHORT_WEEKNAMES.put(Calendar.SUNDAY, "Su");
 	}
 	
 	@SerializedName("daysOfWeek")
@@ -116,17 +116,17 @@ public class WeeklyRecurringRule extends RecurringRule {
 	 */
 	public boolean isEveryWeekDay() {
 		return daysOfWeek.size() == 5 &&
-				daysOfWeek.contains(2) &&
-				daysOfWeek.contains(3) &&
-				daysOfWeek.contains(4) &&
-				daysOfWeek.contains(5) &&
-				daysOfWeek.contains(6);
+				daysOfWeek.contains(Calendar.MONDAY) &&
+				daysOfWeek.contains(Calendar.TUESDAY) &&
+				daysOfWeek.contains(Calendar.WEDNESDAY) &&
+				daysOfWeek.contains(Calendar.THURSDAY) &&
+				daysOfWeek.contains(Calendar.FRIDAY);
 	}
 
 	public boolean isEveryWeekEnd() {
 		return daysOfWeek.size() == 2 &&
-				daysOfWeek.contains(7) && 
-				daysOfWeek.contains(1);
+				daysOfWeek.contains(Calendar.SATURDAY) && 
+				daysOfWeek.contains(Calendar.SUNDAY);
 	}
 
 	public void clearDaysOfWeek() {
