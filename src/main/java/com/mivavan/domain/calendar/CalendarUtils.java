@@ -12,7 +12,7 @@ import java.util.TimeZone;
 public class CalendarUtils {
 
     /**
-     * Day arithmetic below adds this fixed count to the instant rather than changing calendar
+     * Day arithmetic that uses this constant adds it to the instant rather than changing calendar
      * fields.
      */
     public static final long MILLISECONDS_IN_A_DAY = 86400000;

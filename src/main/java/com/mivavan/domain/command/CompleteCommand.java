@@ -41,7 +41,7 @@ public class CompleteCommand extends TaskCommand {
         return "Next Occurrence " + CalendarUtils.getDateAsMonthAndDay(dueDate);
       }
     }
-    // Worked example: 2 completed and 1 reopened gives "1 Changed to Open\n2 Completed".
+    // For example, 2 completed and 1 reopened gives "1 Changed to Open\n2 Completed".
     StringBuffer sb = new StringBuffer();
     if( incompleteCount == 1 && completeCount == 0 ) {
       sb.append("Changed to Open\n");

@@ -21,7 +21,7 @@ public class PriorityCommand extends TaskCommand {
   }
 
   protected String getToastMessage(int taskCount) {
-    // Worked example: 3 tasks reads "3 Assigned " followed by the lower-cased description.
+    // For example, 3 tasks reads "3 Assigned " followed by the lower-cased description.
     return taskCount + " Assigned " + priority.getDescription().toLowerCase();
   }
 

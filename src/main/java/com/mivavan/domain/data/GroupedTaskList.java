@@ -43,7 +43,7 @@ public class GroupedTaskList implements TaskList {
     for (TaskGroup taskGroup : model.getTaskGroups()) {
       total += taskGroup.getTasks().size();
     }
-    // One header per group plus all tasks. Worked example: groups of 3 and 1 tasks give 2 + 4 = 6.
+    // One header per group plus all tasks: groups of 3 and 1 tasks give 2 + 4 = 6.
     return dividerCount() + total;
   }
 
@@ -53,7 +53,7 @@ public class GroupedTaskList implements TaskList {
 
   @Override
   public TaskListEntry getTaskListEntryAt(int pos) {
-    // Worked example: with groups of 3 and 1 tasks, 0 is the first header, 1 to 3 are its tasks
+    // With groups of 3 and 1 tasks, 0 is the first header, 1 to 3 are its tasks
     // and 4 is the second header.
     int index = 0;
     for (TaskGroup taskGroup : model.getTaskGroups()) {

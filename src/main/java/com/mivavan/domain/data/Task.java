@@ -75,20 +75,20 @@ public class Task implements Serializable {
   }
 
   public void setReminderTime(int hour, int minute) {
-    // Worked example: hour 9 and minute 30 store 570.
+    // Hour 9 and minute 30 store 570.
     this.reminderTimeMinutes = hour * 60 + minute;
   }
 
   /**
-   * Call only when hasReminderTime() is true; unboxing null throws NullPointerException. Worked
-   * example: 570 / 60 = 9.
+   * Call only when hasReminderTime() is true; unboxing null throws NullPointerException.
+   * E.g. 570 / 60 = 9.
    */
   public int getReminderTimeHour() {
     return reminderTimeMinutes / 60;
   }
 
   /**
-   * Same precondition as the hour getter. Worked example: 570 % 60 = 30.
+   * Same precondition as the hour getter. E.g. 570 % 60 = 30.
    */
   public int getReminderTimeMinute() {
     return reminderTimeMinutes % 60;

@@ -22,7 +22,7 @@ public class DailyTaskGrouper extends TaskGrouper {
 
     /**
      * Builds two lists that line up by index. Index 0 is Overdue, and indexes 1 to 7 are today and
-     * the next six days, labelled by short weekday name.
+     * the next six days, labelled by short weekday name ("Today" for the current date).
      */
     public DailyTaskGrouper(Date today) {
         filters.add(new DueDateFilter(DueDateGroup.OVERDUE, today));

@@ -22,7 +22,7 @@ public abstract class RecurringRule implements Serializable {
 	public abstract RecurringType getRecurringType();
 
 	/**
-	 * The occurrence after currentDate, or null when there is none before the end date.
+	 * The occurrence after currentDate, or null when there is none on or before the end date.
 	 */
 	public abstract Date getNextOccurrence(Date currentDate);
 
