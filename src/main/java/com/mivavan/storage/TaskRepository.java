@@ -104,8 +104,8 @@ public class TaskRepository {
 				FileInputStream fis;
 				try {
 					fis = fileStorage.openFileInput(fileName);
-				} catch (FileNotFoundException e1) {
-					throw new RuntimeException(e1);
+				} catch (FileNotFoundException e) {
+					throw new RuntimeException(e);
 				}
 				BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
 				String line = null;
@@ -213,8 +213,8 @@ public class TaskRepository {
 				// Each value is followed by a newline. A value that itself contains a newline
 				// comes back as several entries.
 				try {
-					for (String label : valueList) {
-						outputStream.write(label.getBytes());
+					for (String value : valueList) {
+						outputStream.write(value.getBytes());
 						outputStream.write("\n".getBytes());
 					}
 				} finally {

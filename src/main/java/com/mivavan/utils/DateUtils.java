@@ -70,9 +70,9 @@ public class DateUtils {
 		return cal.getTime();
 	}
 
-	public static Date addDays(Date d, int number) {
+	public static Date addDays(Date d, int days) {
 		Calendar cal = toCalendar(d);
-		cal.add(Calendar.DATE, number);
+		cal.add(Calendar.DATE, days);
 		return cal.getTime();
 	}
 

@@ -142,17 +142,17 @@ public class GTasksApi {
         // Set max results to fetch more items per page
         Tasks.Tasklists.List listRequest = this.tasksService.tasklists.list();
         listRequest.maxResults = 1000;
-        TaskLists categories;
+        TaskLists page;
         do {
-            categories = listRequest.execute();
+            page = listRequest.execute();
             // Each page overwrites the etag, so the result holds the etag of the last page
             // fetched.
-            result.etag = categories.etag;
-            if (categories.items != null) {
-                result.items.addAll(categories.items);
+            result.etag = page.etag;
+            if (page.items != null) {
+                result.items.addAll(page.items);
             }
             // Paging stops on a null, empty or whitespace-only token.
-            listRequest.pageToken = categories.nextPageToken;
+            listRequest.pageToken = page.nextPageToken;
         } while (listRequest.pageToken != null &&
             listRequest.pageToken.trim().length() != 0);
 

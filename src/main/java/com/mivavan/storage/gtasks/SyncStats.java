@@ -70,8 +70,8 @@ public class SyncStats {
     /**
      * Adds the whole amount and notifies the listener only once.
      */
-    public void incrementDeletedLocally(int di) {
-        deletedLocally += di;
+    public void incrementDeletedLocally(int count) {
+        deletedLocally += count;
         listener.syncStatsChanged();
     }
 

@@ -25,33 +25,33 @@ public class TaskMapper {
     private static final String STAR_LONG = "#starred";
     private static String[] PRE_DEFINED_TAGS = {LOW, MED_LONG, MED_SHORT, HIGH, STAR_LONG, STAR_SHORT};
 
-    public Task fromGoogleTask(com.google.api.services.tasks.v1.model.Task _gTask) {
+    public Task fromGoogleTask(com.google.api.services.tasks.v1.model.Task gTask) {
         Task t = new Task();
-        t.setGoogleTaskId(_gTask.id);
-        t.setPosition(_gTask.position);
-        t.setParent(_gTask.parent);
+        t.setGoogleTaskId(gTask.id);
+        t.setPosition(gTask.position);
+        t.setParent(gTask.parent);
         // Any status other than "completed", including null, gives an open task.
-        t.setCompleted("completed".equals(_gTask.status));
+        t.setCompleted("completed".equals(gTask.status));
         try {
-            t.setDueDate(CalendarUtils.parseRFC3339Date(_gTask.due, false));
+            t.setDueDate(CalendarUtils.parseRFC3339Date(gTask.due, false));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        t.setTitle(_gTask.title);
+        t.setTitle(gTask.title);
 
         try {
             // Without an "updated" value, the Task keeps its default modification time.
-            if(_gTask.updated != null) {
-                t.setLastModifiedMillis(CalendarUtils.parseRFC3339Date(_gTask.updated, true).getTime());
+            if(gTask.updated != null) {
+                t.setLastModifiedMillis(CalendarUtils.parseRFC3339Date(gTask.updated, true).getTime());
             }
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        List<String> labels = parseLabels(_gTask.notes);
+        List<String> labels = parseLabels(gTask.notes);
         t.setPriority(getPriority(labels));
         t.setStarred(getStarred(labels));
 
-        String content = _gTask.notes == null ? "" : _gTask.notes;
+        String content = gTask.notes == null ? "" : gTask.notes;
         // "#medium" comes before "#med", and "#starred" before "#star", in PRE_DEFINED_TAGS. Because
         // replace works on substrings, the reverse order would strip "#med" out of "#medium" and
         // leave "ium" behind.
@@ -143,11 +143,11 @@ public class TaskMapper {
      * Returns null for null or unparseable input. The pattern has no zone, so the default time
      * zone applies.
      */
-    public static Date parseDate(String sd) {
+    public static Date parseDate(String dateString) {
         Date d = null;
-        if (sd != null) {
+        if (dateString != null) {
             try {
-                d = new SimpleDateFormat(DATE_FORMAT).parse(sd);
+                d = new SimpleDateFormat(DATE_FORMAT).parse(dateString);
             } catch (ParseException e) {
                 // do nothing it will return null
             }
