@@ -189,9 +189,7 @@ public class DateUtils {
 				if (isSameDay(now, date)) {
 					formattedDate = "Tomorrow";
 				} else {
-					SimpleDateFormat shortDateFormat = new SimpleDateFormat(
-							pattern);
-					formattedDate = shortDateFormat.format(d);
+					formattedDate = new SimpleDateFormat(pattern).format(d);
 				}
 			}
 		}

@@ -29,10 +29,6 @@ public class SnoozeUtils {
 			if (minutes > 0) {
 				time += minutes * 60 * 1000;
 			}
-
-			Calendar calendar = Calendar.getInstance();
-			Date day = new Date(time);
-			calendar.setTime(day);
 		}
 
 		return new Date(time);

@@ -225,12 +225,11 @@ public class SyncStats {
     }
 
     public boolean hasChanges() {
-        boolean hasChanges =
+        return
             createdLocally + updatedLocally + deletedLocally +
             createdRemotely + updatedRemotely + deletedRemotely +
             categoriesCreated + categoriesDeleted + categoriesRenamed
             > 0;
-        return hasChanges;
     }
 
     /**
@@ -239,10 +238,9 @@ public class SyncStats {
      */
     public boolean hasLocalChanges() {
         // List changes count as local only; hasRemoteChanges ignores them.
-        boolean hasChanges =
+        return
             createdLocally + updatedLocally + deletedLocally +
             categoriesCreated + categoriesDeleted + categoriesRenamed
             > 0;
-        return hasChanges;
     }
 }

@@ -156,8 +156,7 @@ public class TaskMapper {
     }
 
     public static String toDateString(Date d) {
-        SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT);
-        return format.format(d);
+        return new SimpleDateFormat(DATE_FORMAT).format(d);
     }
 
 }
