@@ -155,8 +155,8 @@ public class DateUtils {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(d);
 
-		// 1 is Calendar.SUNDAY, so weeks end on Sunday and a Sunday d is returned as is.
-		while (cal.get(Calendar.DAY_OF_WEEK) != 1) {
+		// Weeks end on Sunday, so a Sunday d is returned as is.
+		while (cal.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
 			cal.add(Calendar.DATE, 1);
 		}
 		return cal.getTime();

@@ -10,6 +10,7 @@ import com.google.api.services.tasks.v1.model.TaskList;
 import com.google.api.services.tasks.v1.model.TaskLists;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -315,7 +316,7 @@ public class GTasksApi {
             response.ignore();
         } catch (IOException e) {}
         // Only 401 is rethrown. Every other status returns here and the caller records it.
-        if (statusCode == 401) {
+        if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
             throw httpException;
         }
     }
