@@ -129,8 +129,8 @@ public class TaskInputBuilder {
 
 
     /**
-     * The first known date word in the text is replaced by the new date. If none is present, the
-     * date is appended.
+     * The first word of DATES (in DATES order) found in the text is replaced, at every occurrence,
+     * by the new date. If none is present, the date is appended.
      */
     public TaskInputBuilder setDateInText(String date) {
 

@@ -115,7 +115,7 @@ public class GTasksApi {
     }
     
     /**
-     * Get the etag of the task list
+     * Get the etag of the user's task lists
      * @return
      * @throws IOException
      */
@@ -198,7 +198,7 @@ public class GTasksApi {
             result.etag = tasks.etag;
             Log.d(TAG, "Fetching page " + pageIndex + " etag=" + tasks.etag + " local=" + taskListETag);
             pageIndex++;
-            // Unchanged etag on the first page: nothing to fetch
+            // Unchanged etag while nothing is collected yet: nothing to fetch
             if (
                 taskListETag != null
             &&  taskListETag.equals(tasks.etag)
