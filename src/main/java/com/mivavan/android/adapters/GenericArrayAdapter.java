@@ -38,10 +38,10 @@ public class GenericArrayAdapter extends ArrayAdapter<AdapterIconLabel> {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		AdapterIconLabel iconLabel = entries.get(position);
-		LayoutInflater vi = (LayoutInflater) getContext().getSystemService(
+		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 		// A new row is inflated on every call, and convertView is not used.
-		View v = vi.inflate(R.layout.iconlabel, null);
+		View v = inflater.inflate(R.layout.iconlabel, null);
 
 		TextView label = (TextView) v.findViewById(R.id.label);
 		label.setText(iconLabel.getLabel());

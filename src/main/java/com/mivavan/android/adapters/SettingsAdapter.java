@@ -28,11 +28,11 @@ private List<Setting> settings;
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Setting setting = settings.get(position);
-		LayoutInflater vi = (LayoutInflater) getContext().getSystemService(
+		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 		// A new row is inflated on every call. Text comes from the list given to the constructor,
 		// indexed by position.
-		View v = vi.inflate(R.layout.setting, null);
+		View v = inflater.inflate(R.layout.setting, null);
 		
 		TextView settingName = (TextView) v.findViewById(R.id.settingName);
 		settingName.setText(setting.getDisplayName());

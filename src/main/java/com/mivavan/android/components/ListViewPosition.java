@@ -6,18 +6,18 @@ package com.mivavan.android.components;
 public class ListViewPosition {
 
     private int index;
-    private int position;
+    private int offset;
 
-    public ListViewPosition(int index, int position) {
+    public ListViewPosition(int index, int offset) {
         this.index = index;
-        this.position = position;
+        this.offset = offset;
     }
 
     public int getIndex() {
         return index;
     }
 
-    public int getPosition() {
-        return position;
+    public int getOffset() {
+        return offset;
     }
 }

@@ -132,8 +132,8 @@ public class TaskListFragment extends SherlockListFragment implements AdapterVie
             View firstTask = getListView().getChildAt(0);
             // Pixel offset of the first visible row. It is negative when that row is partly
             // scrolled off.
-            int pos = (firstTask == null) ? 0 : firstTask.getTop();
-            position = new ListViewPosition(index, pos);
+            int offset = (firstTask == null) ? 0 : firstTask.getTop();
+            position = new ListViewPosition(index, offset);
         } catch (IllegalStateException e) {
             position = new ListViewPosition(0, 0);
         }
@@ -142,7 +142,7 @@ public class TaskListFragment extends SherlockListFragment implements AdapterVie
 
     public void setListViewPosition(ListViewPosition position) {
         try {
-            getListView().setSelectionFromTop(position.getIndex(), position.getPosition());
+            getListView().setSelectionFromTop(position.getIndex(), position.getOffset());
         } catch (IllegalStateException e) {
 
         }
@@ -152,11 +152,11 @@ public class TaskListFragment extends SherlockListFragment implements AdapterVie
         try {
             int index = getListView().getFirstVisiblePosition();
             View firstTask = getListView().getChildAt(0);
-            int pos = (firstTask == null) ? 0 : firstTask.getTop();
+            int offset = (firstTask == null) ? 0 : firstTask.getTop();
             // Resetting the adapter redraws all rows but loses the scroll position, so the
             // position captured above is restored.
             setListAdapter(adapter);
-            getListView().setSelectionFromTop(index, pos);
+            getListView().setSelectionFromTop(index, offset);
         } catch (IllegalStateException e) {
 
         }

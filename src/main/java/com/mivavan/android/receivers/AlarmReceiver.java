@@ -32,10 +32,10 @@ public class AlarmReceiver extends BroadcastReceiver {
             Task task = null;
             // ReminderService sets the data URI as "timer:<uniqueId>", so the scheme-specific part
             // is the task's unique id.
-            String uniqueid = intent.getData().getSchemeSpecificPart().trim();
+            String uniqueId = intent.getData().getSchemeSpecificPart().trim();
             try {
                 TaskModel taskModel = new TaskModel(new TaskRepository(new AndroidFileStorage(context)));
-                task = taskModel.getTaskByUniqueId(uniqueid);
+                task = taskModel.getTaskByUniqueId(uniqueId);
             } catch (IllegalArgumentException ex) {
                 // An id that no longer matches a task produces no notification.
                 return;

@@ -89,14 +89,14 @@ public class ReminderSettings extends AbstractSettings {
     }
 
     public String getVibratePatternName(Priority priority) {
-        return VIBRATE_NAMES[getVibratePatternKey(priority)];
+        return VIBRATE_NAMES[getVibratePatternIndex(priority)];
     }
 
     public long[] getVibratePattern(Priority priority) {
-        return ALL_VIBRATES[getVibratePatternKey(priority)];
+        return ALL_VIBRATES[getVibratePatternIndex(priority)];
     }
 
-    private int getVibratePatternKey(Priority priority) {
+    private int getVibratePatternIndex(Priority priority) {
         String key = LOW_VIBRATE;
         if (priority == Priority.HIGH) {
             key = HIGH_VIBRATE;

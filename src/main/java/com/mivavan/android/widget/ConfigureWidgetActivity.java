@@ -42,7 +42,7 @@ public class ConfigureWidgetActivity extends SherlockActivity
 	private int appWidgetId;
 	private Button next;
 	private Button done;
-	private ListView widgetView;
+	private ListView optionList;
 	private DragNDropListView dragNdropListView;
 	private RadioButton taskOnly;
 	private RadioButton taskAndDescription;
@@ -163,7 +163,7 @@ public class ConfigureWidgetActivity extends SherlockActivity
 		settings = new WidgetConfigurationSettings(this, appWidgetId);
 
 		setContentView(R.layout.appwidget_configure);
-		widgetView = (ListView) findViewById(R.id.widget_configure_list);
+		optionList = (ListView) findViewById(R.id.widget_configure_list);
 		dragNdropListView = (DragNDropListView) findViewById(R.id.dragNdropListView);
 		next = (Button) findViewById(R.id.next);
 		done = (Button) findViewById(R.id.done);
@@ -200,15 +200,15 @@ public class ConfigureWidgetActivity extends SherlockActivity
         	options.add(category.getName());
         }
 
-		widgetView.setAdapter(new WidgetOptionAdapter(this, R.layout.appwidget_configure_row, options));
+		optionList.setAdapter(new WidgetOptionAdapter(this, R.layout.appwidget_configure_row, options));
 
-		widgetView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		optionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long rowId) {
 				setTitle(STEP_2_TITLE);
-				widgetView.setVisibility(View.GONE);
+				optionList.setVisibility(View.GONE);
 				dragNdropListView.setVisibility(View.VISIBLE);
 				next.setVisibility(View.VISIBLE);
 				sortLabel.setVisibility(View.VISIBLE);
@@ -238,7 +238,7 @@ public class ConfigureWidgetActivity extends SherlockActivity
 	public void onBackPressed() {
 		// From step 1 back leaves the activity; from step 2 it returns to step 1, and from step 3
 		// to step 2.
-		if (widgetView.getVisibility() == View.VISIBLE)
+		if (optionList.getVisibility() == View.VISIBLE)
 		{
 			super.onBackPressed();
 		}
@@ -255,7 +255,7 @@ public class ConfigureWidgetActivity extends SherlockActivity
 	private void showStep1()
 	{
 		setTitle(STEP_1_TITLE);
-		widgetView.setVisibility(View.VISIBLE);
+		optionList.setVisibility(View.VISIBLE);
 		dragNdropListView.setVisibility(View.GONE);
 		next.setVisibility(View.GONE);
 		sortLabel.setVisibility(View.GONE);		
@@ -264,7 +264,7 @@ public class ConfigureWidgetActivity extends SherlockActivity
 	private void showStep2()
 	{
 		setTitle(STEP_2_TITLE);
-		widgetView.setVisibility(View.GONE);		
+		optionList.setVisibility(View.GONE);		
 		taskDisplay.setVisibility(View.GONE);
 		dragNdropListView.setVisibility(View.VISIBLE);
 		next.setVisibility(View.VISIBLE);
@@ -274,7 +274,7 @@ public class ConfigureWidgetActivity extends SherlockActivity
 	private void showStep3()
 	{
 		setTitle(STEP_3_TITLE);
-		widgetView.setVisibility(View.GONE);		
+		optionList.setVisibility(View.GONE);		
 		taskDisplay.setVisibility(View.VISIBLE);
 		dragNdropListView.setVisibility(View.GONE);
 		next.setVisibility(View.GONE);

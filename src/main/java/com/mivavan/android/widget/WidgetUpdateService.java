@@ -82,9 +82,9 @@ public class WidgetUpdateService extends Service
         stopSelf();
     }
 
-    private void updateViews(AppWidgetManager manager, Class<? extends AppWidgetProvider> widgetModel)
+    private void updateViews(AppWidgetManager manager, Class<? extends AppWidgetProvider> providerClass)
     {
-        ComponentName thisWidget = new ComponentName(this, widgetModel);
+        ComponentName thisWidget = new ComponentName(this, providerClass);
         for (int widgetId : manager.getAppWidgetIds(thisWidget))
         {
             RemoteViews views = buildUpdate(this, widgetId);
@@ -95,11 +95,11 @@ public class WidgetUpdateService extends Service
     public RemoteViews buildUpdate(Context context, int appWidgetId)
     {
         DateFormatSettings settings = new DateFormatSettings(context);
-        WidgetConfigurationSettings wcs = new WidgetConfigurationSettings(this, appWidgetId);
+        WidgetConfigurationSettings config = new WidgetConfigurationSettings(this, appWidgetId);
         TaskModel model = TaskModel.getSharedInstance(this);
-        String widgetTitle = WidgetHelper.getTitle(wcs, model);
+        String widgetTitle = WidgetHelper.getTitle(config, model);
 
-        List<Task> tasks = WidgetHelper.getTasks(wcs, model);
+        List<Task> tasks = WidgetHelper.getTasks(config, model);
 
 
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget_big);
@@ -109,14 +109,14 @@ public class WidgetUpdateService extends Service
         views.setTextViewText(R.id.widget_title_text, widgetTitle);
 
         // Every matching task becomes a row here; the count is not limited in this method.
-        for (Task n : tasks)
+        for (Task task : tasks)
         {
             RemoteViews taskView = new RemoteViews(context.getPackageName(), R.layout.appwidget_row);
-            taskView.setTextViewText(R.id.widgetTitle, n.getTitle());
+            taskView.setTextViewText(R.id.widgetTitle, task.getTitle());
 
-            if (wcs.getDisplay() == 1)
+            if (config.getDisplay() == 1)
             {
-                taskView.setTextViewText(R.id.widgetDescription, WidgetHelper.getDescription(settings, n));
+                taskView.setTextViewText(R.id.widgetDescription, WidgetHelper.getDescription(settings, task));
                 taskView.setViewVisibility(R.id.widgetDescription, View.VISIBLE);
                 taskView.setViewVisibility(R.id.widgetDivider, View.VISIBLE);
             }
@@ -129,21 +129,21 @@ public class WidgetUpdateService extends Service
             views.addView(R.id.LinearLayoutWidget, taskView);
         }
 
-        addOnClickListener(context, wcs, views, appWidgetId);
-        addOnNewClickListener(context, wcs, views, appWidgetId);
+        addOnClickListener(context, config, views, appWidgetId);
+        addOnNewClickListener(context, config, views, appWidgetId);
         return views;
     }
 
-    private void addOnNewClickListener(Context context, WidgetConfigurationSettings wcs, RemoteViews views, int appWidgetId)
+    private void addOnNewClickListener(Context context, WidgetConfigurationSettings config, RemoteViews views, int appWidgetId)
     {
         Intent i = new Intent(context, TaskActivity.class);
         // The timestamp and widget id action makes a new PendingIntent for each build of each
         // widget. With flags 0, a matching earlier one would otherwise be reused with its old extras.
         i.setAction(System.currentTimeMillis() + "/" + appWidgetId);
-        if(wcs.getView() == 2)
+        if(config.getView() == 2)
         {
             Bundle b = new Bundle();
-            b.putString("category", wcs.getCategoryId());
+            b.putString("category", config.getCategoryId());
             i.putExtras(b);
         }
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -153,14 +153,14 @@ public class WidgetUpdateService extends Service
         views.setOnClickPendingIntent(R.id.widget_add, pi);
     }
 
-    private void addOnClickListener(Context context, WidgetConfigurationSettings wcs, RemoteViews views, int appWidgetId)
+    private void addOnClickListener(Context context, WidgetConfigurationSettings config, RemoteViews views, int appWidgetId)
     {
         Intent i = new Intent(context, TaskListActivity.class);
         i.setAction(System.currentTimeMillis() + "/" + appWidgetId);
-        if(wcs.getView() == 2)
+        if(config.getView() == 2)
         {
             Bundle b = new Bundle();
-            b.putString("category", wcs.getCategoryId());
+            b.putString("category", config.getCategoryId());
             i.putExtras(b);
         }
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
