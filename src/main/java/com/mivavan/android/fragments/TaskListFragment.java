@@ -84,7 +84,7 @@ public class TaskListFragment extends SherlockListFragment implements AdapterVie
         model = TaskModel.getSharedInstance(getActivity());
         // Groups are rebuilt against the current date. The index must be a valid position in that
         // list, or get throws.
-        taskGroup = (TaskGroup) model.getTaskGroupModel(getTaskAttribute(), new Date()).getTaskGroups().get(getIndex());
+        taskGroup = model.getTaskGroupModel(getTaskAttribute(), new Date()).getTaskGroups().get(getIndex());
         adapter = new TasksAdapter(getActivity(), R.layout.task_row, taskGroup.getTasks());
         setListAdapter(adapter);
         getListView().setOnItemLongClickListener(this);
@@ -212,7 +212,7 @@ public class TaskListFragment extends SherlockListFragment implements AdapterVie
                         getTaskListActivity().taskChecked(t);
                     }
                 });
-                viewHolder.priority = (View) view.findViewById(R.id.priority);
+                viewHolder.priority = view.findViewById(R.id.priority);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) view.getTag();

@@ -13,7 +13,6 @@ public class StartupReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		AutoSyncScheduleService autoSyncScheduleService = new AutoSyncScheduleService(context);
-		autoSyncScheduleService.scheduleNextUpdate();
+		new AutoSyncScheduleService(context).scheduleNextUpdate();
 	}
 }

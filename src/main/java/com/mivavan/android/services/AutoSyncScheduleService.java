@@ -23,7 +23,7 @@ public class AutoSyncScheduleService {
     }
 
     /**
-     * Returns the delay until the next sync in milliseconds, despite the name secs. For example,
+     * Returns the delay until the next sync in milliseconds. For example,
      * 120 minutes gives 7,200,000. Returns 0 when nothing is scheduled.
      */
     public long scheduleNextUpdate() {
@@ -51,7 +51,6 @@ public class AutoSyncScheduleService {
         // RTC does not wake the device; a sync due while it sleeps runs at the next wake.
         am.set(AlarmManager.RTC, nextUpdateTimeMillis, pendingIntent);
 
-        long secs = (nextUpdateTimeMillis - currentTimeMillis);
-        return secs;
+        return nextUpdateTimeMillis - currentTimeMillis;
     }
 }

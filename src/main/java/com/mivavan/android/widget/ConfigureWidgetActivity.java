@@ -138,13 +138,10 @@ public class ConfigureWidgetActivity extends SherlockActivity
 
 		setTitle(STEP_1_TITLE);
 		
-        AndroidFileStorage storage = new AndroidFileStorage(ConfigureWidgetActivity.this);
-        TaskRepository repository = new TaskRepository(storage);
-        model = new TaskModel(repository);
+        model = new TaskModel(new TaskRepository(new AndroidFileStorage(this)));
 		
 		// Find the widget id from the intent. 
-		Intent intent = getIntent();
-		Bundle extras = intent.getExtras();
+		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			// INVALID_APPWIDGET_ID is 0, the field's default, so missing extras are caught by the
 			// check below too.
