@@ -34,6 +34,7 @@ import com.google.api.services.tasks.v1.Tasks;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.HttpURLConnection;
 
 /**
  * IntentService runs onHandleIntent on a worker thread, one intent at a time, and stops itself
@@ -116,7 +117,7 @@ public class AutoSyncService extends IntentService {
             GoogleAccessProtectedResource accessProtectedResource = new GoogleAccessProtectedResource(accountSettings.getAccessToken());
             Tasks service = new Tasks(new ApacheHttpTransport(), accessProtectedResource, new JacksonFactory());
             service.setApplicationName("MivaVan");
-            service.accessKey = "YOUR_API_KEY";
+            service.accessKey = AccountSettings.API_KEY;
 
             TaskModel taskModel = TaskModel.getSharedInstance(getApplicationContext());
             SynchronizeTask sync = new SynchronizeTask(new GTasksApi(service), taskModel, new TaskMapper(), syncSettings, new SyncStats());
@@ -135,7 +136,7 @@ public class AutoSyncService extends IntentService {
 
             // A 401 means the stored token was rejected. Other status codes end here without being
             // rethrown.
-            if (statusCode == 401) {
+            if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 reAuthorizeAndSync();
             }
         } catch (Exception ex) {
@@ -164,7 +165,7 @@ public class AutoSyncService extends IntentService {
     private void authorize(Account account) {
         // The result is awaited here, on the service's worker thread, so the retried sync does its
         // network work there and not on the main thread.
-        new OAuthAccountManagerCallback().run(accountManager.manager.getAuthToken(account, "oauth2:https://www.googleapis.com/auth/tasks", true, null, null));
+        new OAuthAccountManagerCallback().run(accountManager.manager.getAuthToken(account, AccountSettings.AUTH_TOKEN_TYPE, true, null, null));
     }
 
     private class OAuthAccountManagerCallback implements AccountManagerCallback<Bundle> {

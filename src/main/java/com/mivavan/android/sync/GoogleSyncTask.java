@@ -31,6 +31,7 @@ import com.google.api.client.json.jackson.JacksonFactory;
 import com.google.api.services.tasks.v1.Tasks;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 /**
  * Runs one Google Tasks sync. It checks connectivity, reuses the stored account or lets the user
@@ -188,7 +189,7 @@ public class GoogleSyncTask implements SyncStatsListener
 	void authorizeAccount(Account account) {
 		// Requests a token scoped to Google Tasks. The result arrives asynchronously in
 		// OAuthAccountManagerCallback.
-		this.accountManager.manager.getAuthToken(account, "oauth2:https://www.googleapis.com/auth/tasks", null, this.activity, new OAuthAccountManagerCallback(), null);
+		this.accountManager.manager.getAuthToken(account, AccountSettings.AUTH_TOKEN_TYPE, null, this.activity, new OAuthAccountManagerCallback(), null);
 	}
 
 	private class OAuthAccountManagerCallback implements AccountManagerCallback<Bundle> {
@@ -270,7 +271,7 @@ public class GoogleSyncTask implements SyncStatsListener
 			GoogleAccessProtectedResource accessProtectedResource = new GoogleAccessProtectedResource(accountSettings.getAccessToken());
 			Tasks service = new Tasks(new ApacheHttpTransport(), accessProtectedResource, new JacksonFactory());
 			service.setApplicationName("MivaVan");
-			service.accessKey = "YOUR_API_KEY";
+			service.accessKey = AccountSettings.API_KEY;
 
 			GTasksApi gTasksApi = new GTasksApi(service);
 			TaskModel model = TaskModel.getSharedInstance(activity);
@@ -297,7 +298,7 @@ public class GoogleSyncTask implements SyncStatsListener
 			  // A 401 means the token was rejected. It is invalidated and authorization restarts,
 			  // and a new sync follows once a token arrives. Any other status ends the sync with
 			  // the error recorded.
-			  if (statusCode == 401) 
+			  if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) 
 			  {
 				  Log.d(TAG, "Need to reauthorize");
 				  authorize(true);

@@ -288,22 +288,22 @@ public class ConfigureWidgetActivity extends SherlockActivity
 		// 0 = all tasks, 1 = due today, 2 = a single category
 		if(selectedView == 0)
 		{
-			settings.setView(0);
+			settings.setView(WidgetConfigurationSettings.VIEW_ALL);
 		}
 		else if(selectedView == 1)
 		{
-			settings.setView(1);
+			settings.setView(WidgetConfigurationSettings.VIEW_TODAY);
 		}
 		else
 		{
-			settings.setView(2);
+			settings.setView(WidgetConfigurationSettings.VIEW_CATEGORY);
 			// The offset of 2 skips the fixed options: selectedView 4 maps to the sorted category
 			// at index 2.
 			settings.setCategoryId(this.model.getCategoriesSorted().get(selectedView - 2).getId());
 		}
 		
 		// 0 = title only, 1 = title and description
-		settings.setDisplay(taskOnly.isChecked() ? 0 : 1);
+		settings.setDisplay(taskOnly.isChecked() ? WidgetConfigurationSettings.DISPLAY_NAME : WidgetConfigurationSettings.DISPLAY_NAME_DESCRIPTION);
 		settings.setSortBy(this.model.getComparator());
 
 		// Refreshes after the settings are saved so widgets show the new configuration.

@@ -86,7 +86,7 @@ public class ListWidgetProvider extends AppWidgetProvider
 		i.setAction(System.currentTimeMillis() + "/" + appWidgetId);
 		// View 2 is the category view, as in WidgetHelper, so only then does the new task get a
 		// category.
-		if(config.getView() == 2)
+		if(config.getView() == WidgetConfigurationSettings.VIEW_CATEGORY)
 		{
 			Bundle b = new Bundle();
 			b.putString("category", config.getCategoryId());
@@ -114,7 +114,7 @@ public class ListWidgetProvider extends AppWidgetProvider
 	{
 		Intent i = new Intent(context, TaskListActivity.class);
 		i.setAction(System.currentTimeMillis() + "/" + appWidgetId);
-		if(config.getView() == 2)
+		if(config.getView() == WidgetConfigurationSettings.VIEW_CATEGORY)
 		{
 			Bundle b = new Bundle();
 			b.putString("category", config.getCategoryId());

@@ -86,7 +86,7 @@ public class ListWidgetService extends RemoteViewsService
 			
 			// Display 1 shows the description and divider. Both visibilities are set in each
 			// branch so the row never depends on the layout's defaults.
-			if(settings.getDisplay() == 1)
+			if(settings.getDisplay() == WidgetConfigurationSettings.DISPLAY_NAME_DESCRIPTION)
 			{
 				row.setTextViewText(R.id.widgetDescription,
 						WidgetHelper.getDescription(dateFormatSettings, t));

@@ -54,11 +54,11 @@ public class WidgetHelper
 		// View 1 is Today, view 2 is the configured category's name, and any other value shows all
 		// tasks.
 		String title = "All Tasks";
-		if(config.getView() == 1)
+		if(config.getView() == WidgetConfigurationSettings.VIEW_TODAY)
 		{
 			title = "Today";
 		}
-		else if(config.getView() == 2)
+		else if(config.getView() == WidgetConfigurationSettings.VIEW_CATEGORY)
 		{
 			title = model.getCategoryById(config.getCategoryId()).getName();
 		}
@@ -73,13 +73,13 @@ public class WidgetHelper
 	{
 		CompositeTaskFilter filter = new CompositeTaskFilter();
 		
-		if(config.getView() == 1)
+		if(config.getView() == WidgetConfigurationSettings.VIEW_TODAY)
 		{
 			// Today is taken from the clock at each call, so a refresh after midnight moves the
 			// range.
 			filter.setMultiDueDateFilter(new MultiDueDateFilter(new DueDateFilter(DueDateGroup.TODAY, new Date())));
 		}
-		else if(config.getView() == 2)
+		else if(config.getView() == WidgetConfigurationSettings.VIEW_CATEGORY)
 		{
 			filter.setCategoryFilter(new CategoryFilter(config.getCategoryId()));
 		}

@@ -114,7 +114,7 @@ public class WidgetUpdateService extends Service
             RemoteViews taskView = new RemoteViews(context.getPackageName(), R.layout.appwidget_row);
             taskView.setTextViewText(R.id.widgetTitle, task.getTitle());
 
-            if (config.getDisplay() == 1)
+            if (config.getDisplay() == WidgetConfigurationSettings.DISPLAY_NAME_DESCRIPTION)
             {
                 taskView.setTextViewText(R.id.widgetDescription, WidgetHelper.getDescription(settings, task));
                 taskView.setViewVisibility(R.id.widgetDescription, View.VISIBLE);
@@ -140,7 +140,7 @@ public class WidgetUpdateService extends Service
         // The timestamp and widget id action makes a new PendingIntent for each build of each
         // widget. With flags 0, a matching earlier one would otherwise be reused with its old extras.
         i.setAction(System.currentTimeMillis() + "/" + appWidgetId);
-        if(config.getView() == 2)
+        if(config.getView() == WidgetConfigurationSettings.VIEW_CATEGORY)
         {
             Bundle b = new Bundle();
             b.putString("category", config.getCategoryId());
@@ -157,7 +157,7 @@ public class WidgetUpdateService extends Service
     {
         Intent i = new Intent(context, TaskListActivity.class);
         i.setAction(System.currentTimeMillis() + "/" + appWidgetId);
-        if(config.getView() == 2)
+        if(config.getView() == WidgetConfigurationSettings.VIEW_CATEGORY)
         {
             Bundle b = new Bundle();
             b.putString("category", config.getCategoryId());

@@ -14,6 +14,8 @@ import com.mivavan.domain.calendar.recurring.WeeklyRecurringRule;
 import com.mivavan.trial.R;
 import com.google.gson.Gson;
 
+import java.util.Calendar;
+
 /**
  * Edits a weekly rule: a repeat interval and a set of checked weekdays.
  */
@@ -91,37 +93,37 @@ public class WeeklyFragment extends RecurringFragment
         // Days are numbered 1 (Sunday) to 7 (Saturday)
         if (sunday.isChecked())
         {
-            rule.addDayOfWeek(1);
+            rule.addDayOfWeek(Calendar.SUNDAY);
         }
 
         if (monday.isChecked())
         {
-            rule.addDayOfWeek(2);
+            rule.addDayOfWeek(Calendar.MONDAY);
         }
 
         if (tuesday.isChecked())
         {
-            rule.addDayOfWeek(3);
+            rule.addDayOfWeek(Calendar.TUESDAY);
         }
 
         if (wednesday.isChecked())
         {
-            rule.addDayOfWeek(4);
+            rule.addDayOfWeek(Calendar.WEDNESDAY);
         }
 
         if (thursday.isChecked())
         {
-            rule.addDayOfWeek(5);
+            rule.addDayOfWeek(Calendar.THURSDAY);
         }
 
         if (friday.isChecked())
         {
-            rule.addDayOfWeek(6);
+            rule.addDayOfWeek(Calendar.FRIDAY);
         }
 
         if (saturday.isChecked())
         {
-            rule.addDayOfWeek(7);
+            rule.addDayOfWeek(Calendar.SATURDAY);
         }
 
         // If no day is checked, a once rule is returned instead, so a weekly rule is never built
@@ -139,13 +141,13 @@ public class WeeklyFragment extends RecurringFragment
     {
         // Uses the same 1 (Sunday) to 7 (Saturday) numbering as getRecurringRule. If only one side
         // changes, the days are saved and shown shifted.
-        sunday.setChecked(rule.containsDay(1));
-        monday.setChecked(rule.containsDay(2));
-        tuesday.setChecked(rule.containsDay(3));
-        wednesday.setChecked(rule.containsDay(4));
-        thursday.setChecked(rule.containsDay(5));
-        friday.setChecked(rule.containsDay(6));
-        saturday.setChecked(rule.containsDay(7));
+        sunday.setChecked(rule.containsDay(Calendar.SUNDAY));
+        monday.setChecked(rule.containsDay(Calendar.MONDAY));
+        tuesday.setChecked(rule.containsDay(Calendar.TUESDAY));
+        wednesday.setChecked(rule.containsDay(Calendar.WEDNESDAY));
+        thursday.setChecked(rule.containsDay(Calendar.THURSDAY));
+        friday.setChecked(rule.containsDay(Calendar.FRIDAY));
+        saturday.setChecked(rule.containsDay(Calendar.SATURDAY));
         // Interval 2 selects position 1.
         everyWeekSpinner.setSelection(rule.getRepeatInterval() - 1);
     }
