@@ -240,7 +240,7 @@ public class GoogleSyncTask implements SyncStatsListener
 	public void authorize(boolean tokenExpired) 
 	{
 		String accountName = accountSettings.getAccountName();
-		// When the stored name matches no account on the device, the user is asked to choose one.
+		// When the stored name matches no account on the device, showSelectAccountDialog takes over.
 		Account account = this.accountManager.getAccountByName(accountName);
 
 		if(account != null)

@@ -98,7 +98,7 @@ public class ConfigureWidgetActivity extends SherlockActivity
 		@Override
 		public void onStartDrag(View itemView) 
 		{
-			// Set on the first drag only; nothing here clears it.
+			// Set on every drag start; nothing here clears it.
 			orderChanged = true;
 			itemView.setVisibility(View.INVISIBLE);
 			defaultBackgroundColor = itemView.getDrawingCacheBackgroundColor();
