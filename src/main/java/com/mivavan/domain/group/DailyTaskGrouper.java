@@ -16,7 +16,7 @@ public class DailyTaskGrouper extends TaskGrouper {
     private List<DueDateFilter> filters = new ArrayList<>();
     private List<String> groupNames = new ArrayList<>();
 
-    private DueDateFilter overDueFilter;
+    private DueDateFilter overdueFilter;
     private DueDateFilter todayFilter;
     private DueDateFilter laterFilter;
 
