@@ -40,11 +40,11 @@ public abstract class BaseCrudActivity extends SherlockActivity implements Gener
 
     protected abstract void deleteEntry(String entry);
 
-    protected abstract void renameEntry(String oldname, String newName);
+    protected abstract void renameEntry(String oldName, String newName);
 
-    protected abstract void addEntry(final String newTaskName);
+    protected abstract void addEntry(final String newName);
 
-    protected abstract void applyFilters(EditText addField, boolean addMode);
+    protected abstract void applyFilters(EditText field, boolean addMode);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public abstract class BaseCrudActivity extends SherlockActivity implements Gener
 
         applyFilters(addField, true);
 
-        addField.setOnKeyListener(new OnEnterNewTaskListener());
+        addField.setOnKeyListener(new OnEnterNewEntryListener());
     }
 
     public ThemeSettings getThemeSettings() {
@@ -105,7 +105,7 @@ public abstract class BaseCrudActivity extends SherlockActivity implements Gener
         showDeleteDialog(entry);
     }
 
-    private class OnEnterNewTaskListener implements View.OnKeyListener {
+    private class OnEnterNewEntryListener implements View.OnKeyListener {
         @Override
         public boolean onKey(View view, int keyCode, KeyEvent event) {
             boolean actionTaken = false;

@@ -29,7 +29,7 @@ public class CategoriesCrudActivity extends BaseCrudActivity {
     private GoogleSyncTask syncTask;
     private TaskModel model;
     private ProgressDialog progressDialog;
-    private Callback<SyncStats> synDone = new Callback<SyncStats>() {
+    private Callback<SyncStats> syncDone = new Callback<SyncStats>() {
         @Override
         public void run(final SyncStats syncStats) {
             // Refreshing and dismissing touch views, so both are posted to the UI thread.
@@ -55,10 +55,10 @@ public class CategoriesCrudActivity extends BaseCrudActivity {
     }
 
     @Override
-    protected void applyFilters(final EditText addField, boolean addMode) {
-        addField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+    protected void applyFilters(final EditText field, boolean addMode) {
+        field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         if(addMode){
-            addField.setHint("New List...");
+            field.setHint("New List...");
         }
     }
 
@@ -76,8 +76,8 @@ public class CategoriesCrudActivity extends BaseCrudActivity {
     @Override
     protected void deleteEntry(String entry) {
         // The id is null when no category has this exact name.
-        syncTask = new GoogleSyncTask(this, GTasksCommandFactory.deleteCategory(getCategoryId(entry)), synDone);
-        // Cancelable progress dialog, dismissed by synDone once the sync finishes.
+        syncTask = new GoogleSyncTask(this, GTasksCommandFactory.deleteCategory(getCategoryId(entry)), syncDone);
+        // Cancelable progress dialog, dismissed by syncDone once the sync finishes.
         progressDialog = ProgressDialog.show(this, "Deleting " + entry, MESSAGE, false, true);
         progressDialog.setProgress(0);
         syncTask.sync(false);
@@ -106,22 +106,22 @@ public class CategoriesCrudActivity extends BaseCrudActivity {
     }
 
     @Override
-    protected void renameEntry(final String oldname, final String newName) {
+    protected void renameEntry(final String oldName, final String newName) {
         // An unchanged name skips the sync entirely.
-        if (oldname.equals(newName)) {
+        if (oldName.equals(newName)) {
             return;
         }
 
         syncTask = new GoogleSyncTask(this,
-                GTasksCommandFactory.renameCategory(getCategoryId(oldname), newName), synDone);
-        progressDialog = ProgressDialog.show(this, "Renaming " + oldname + " to " + newName, MESSAGE, false, true);
+                GTasksCommandFactory.renameCategory(getCategoryId(oldName), newName), syncDone);
+        progressDialog = ProgressDialog.show(this, "Renaming " + oldName + " to " + newName, MESSAGE, false, true);
         progressDialog.setProgress(0);
         syncTask.sync(false);
     }
 
     @Override
     protected void addEntry(final String newName) {
-        syncTask = new GoogleSyncTask(this, GTasksCommandFactory.insertCategory(newName), synDone);
+        syncTask = new GoogleSyncTask(this, GTasksCommandFactory.insertCategory(newName), syncDone);
         progressDialog = ProgressDialog.show(this, "Creating " + newName, MESSAGE, false, true);
         progressDialog.setProgress(0);
         syncTask.sync(false);

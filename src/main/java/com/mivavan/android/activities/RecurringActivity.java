@@ -126,14 +126,14 @@ public class RecurringActivity extends SherlockFragmentActivity{
         private OnceFragment onceFragment;
         private DailyFragment dailyFragment;
         private WeeklyFragment weeklyFragment;
-        private MonthlyFragment monthFragment;
+        private MonthlyFragment monthlyFragment;
         
         public TabsAdapter(FragmentActivity activity) {
             super(activity.getSupportFragmentManager());
             onceFragment = new OnceFragment();
             dailyFragment = DailyFragment.getInstance(recurringRule);
             weeklyFragment = WeeklyFragment.getInstance(recurringRule);
-            monthFragment = MonthlyFragment.getInstance(recurringRule);
+            monthlyFragment = MonthlyFragment.getInstance(recurringRule);
         }
 
         @Override
@@ -146,7 +146,7 @@ public class RecurringActivity extends SherlockFragmentActivity{
         public Fragment getItem(int position) {
             return position == 0 ? onceFragment
                     : position == 1 ? dailyFragment
-                    : position == 2 ? weeklyFragment : monthFragment;
+                    : position == 2 ? weeklyFragment : monthlyFragment;
         }
 
         @Override

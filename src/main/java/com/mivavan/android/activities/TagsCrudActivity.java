@@ -27,12 +27,12 @@ public class TagsCrudActivity extends BaseCrudActivity {
     }
 
     @Override
-    protected void applyFilters(EditText addField, boolean addMode) {
-        addField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+    protected void applyFilters(EditText field, boolean addMode) {
+        field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         // Replaces any filters already set on the field.
-        addField.setFilters(new InputFilter[] {getNoSpaceInputFilter()});
+        field.setFilters(new InputFilter[] {getNoSpaceInputFilter()});
         if(addMode){
-            addField.setHint("New Label...");
+            field.setHint("New Label...");
         }
     }
 
@@ -91,12 +91,12 @@ public class TagsCrudActivity extends BaseCrudActivity {
     }
 
     @Override
-    protected void renameEntry(String oldname, String newName) {
-        model.renameLabel(oldname, newName);
+    protected void renameEntry(String oldName, String newName) {
+        model.renameLabel(oldName, newName);
     }
 
     @Override
-    protected void addEntry(String newTaskName) {
-        model.addLabel(newTaskName);
+    protected void addEntry(String newName) {
+        model.addLabel(newName);
     }
 }

@@ -85,8 +85,8 @@ public class TaskActivity extends SherlockActivity {
     private EditText descriptionText;
     private Spinner dueSpinner;
     private ImageButton calendarButton;
-    private ImageButton clearRepeat;
-    private ImageButton clearLabels;
+    private ImageButton clearRepeatButton;
+    private ImageButton clearLabelsButton;
     private Spinner taskListSpinner;
     private Spinner prioritySpinner;
     private Date dueDate;
@@ -140,12 +140,12 @@ public class TaskActivity extends SherlockActivity {
         repetitionSpinner = (CustomSpinner) findViewById(R.id.repetition);
         labelsSpinner = (CustomSpinner) findViewById(R.id.labels);
         calendarButton = (ImageButton) findViewById(R.id.calendar_button);
-        clearRepeat = (ImageButton) findViewById(R.id.clear_repeat);
-        clearLabels = (ImageButton) findViewById(R.id.clear_labels);
+        clearRepeatButton = (ImageButton) findViewById(R.id.clear_repeat);
+        clearLabelsButton = (ImageButton) findViewById(R.id.clear_labels);
         if (themeSettings.isDarkTheme()) {
             calendarButton.setImageResource(R.drawable.calendar_dark);
-            clearRepeat.setImageResource(R.drawable.cancel_dark);
-            clearLabels.setImageResource(R.drawable.cancel_dark);
+            clearRepeatButton.setImageResource(R.drawable.cancel_dark);
+            clearLabelsButton.setImageResource(R.drawable.cancel_dark);
             nameText.setTextColor(Color.parseColor("#ffffff"));
             descriptionText.setTextColor(Color.parseColor("#ffffff"));
         }
@@ -174,11 +174,11 @@ public class TaskActivity extends SherlockActivity {
         }
         
         // The priority parameter uses the spinner order: 0 = high, 2 = low
-        int priority = ParamUtils.getIntParameter(getIntent(), PARAM_PRIORITY);
+        int priorityIndex = ParamUtils.getIntParameter(getIntent(), PARAM_PRIORITY);
         // Only 0 and 2 override the task's priority; any other value, including 1, keeps it.
-        if (priority == 0)
+        if (priorityIndex == 0)
 			this.priority = Priority.HIGH;
-        if (priority == 2)
+        if (priorityIndex == 2)
     		this.priority = Priority.LOW;
         
         // Replaces the field's initial once-rule with the task's own rule.
@@ -521,14 +521,14 @@ public class TaskActivity extends SherlockActivity {
     }
 
     public void calendarClicked(View view) {
-        Calendar holder = CalendarUtils.getCalendar(dueDate);
+        Calendar cal = CalendarUtils.getCalendar(dueDate);
         DatePickerDialog picker = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
                 dueDate = CalendarUtils.date(year, monthOfYear, dayOfMonth);
                 refresh();
             }
-        }, holder.get(Calendar.YEAR), holder.get(Calendar.MONTH), holder.get(Calendar.DATE));
+        }, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
         picker.show();
     }
 

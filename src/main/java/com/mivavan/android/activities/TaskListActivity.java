@@ -81,7 +81,7 @@ public class TaskListActivity extends SherlockFragmentActivity implements
 	 * Index in this list is the saved default view, so the order must match the view options in
 	 * the Layout Preference dialog: 0 STATUS, 1 DUE_DATE, 2 DAILY, 3 PRIORITY.
 	 */
-	private static List<TaskAttribute> taskAttributeFilter = new ArrayList<TaskAttribute>();
+	private static List<TaskAttribute> viewAttributes = new ArrayList<TaskAttribute>();
 
 	public static final String PARAM_CATEGORY = "category";
 
@@ -92,15 +92,15 @@ public class TaskListActivity extends SherlockFragmentActivity implements
 	private DateFormatSettings dateFormatSettings;
 	private DefaultSettings defaultSettings;
 	private MenuItem refreshMenuItem;
-	private MenuItem renameTaskList;
-	private MenuItem deleteTaskList;
+	private MenuItem renameTaskListItem;
+	private MenuItem deleteTaskListItem;
 	private ThemeSettings themeSettings;
 
 	static {
-		taskAttributeFilter.add(TaskAttribute.STATUS);
-		taskAttributeFilter.add(TaskAttribute.DUE_DATE);
-		taskAttributeFilter.add(TaskAttribute.DAILY);
-		taskAttributeFilter.add(TaskAttribute.PRIORITY);
+		viewAttributes.add(TaskAttribute.STATUS);
+		viewAttributes.add(TaskAttribute.DUE_DATE);
+		viewAttributes.add(TaskAttribute.DAILY);
+		viewAttributes.add(TaskAttribute.PRIORITY);
 	}
 
 	private ViewPager pager;
@@ -320,7 +320,7 @@ public class TaskListActivity extends SherlockFragmentActivity implements
 			model.getComparator().setComparatorsList(sortOrder);
 		}
 
-		taskGroupModel = model.getTaskGroupModel(taskAttributeFilter
+		taskGroupModel = model.getTaskGroupModel(viewAttributes
 				.get(defaultSettings.getDefaultView()), new Date());
 
 		int taskList = defaultSettings.getDefaultTaskList();
@@ -341,10 +341,10 @@ public class TaskListActivity extends SherlockFragmentActivity implements
 							.get(taskList - 1).getId()));
 		}
 		// Choose the selected page based on default settings
-		int position = defaultSettings.getDefaultView();
+		int defaultView = defaultSettings.getDefaultView();
 		// Status and priority views open on their first page. Due-date and daily views open on
 		// page 1, which the add-task code treats as today in the daily view.
-		selectedPage = position == 0 || position == 3 ? 0 : 1;
+		selectedPage = defaultView == 0 || defaultView == 3 ? 0 : 1;
 
 		// Window features can only be requested before setContentView.
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
@@ -416,11 +416,11 @@ public class TaskListActivity extends SherlockFragmentActivity implements
 				: R.menu.main_light;
 		inflater.inflate(menuResId, menu);
 		refreshMenuItem = menu.findItem(R.id.menu_refresh);
-		renameTaskList = menu.findItem(R.id.menu_rename_tasklist);
-		deleteTaskList = menu.findItem(R.id.menu_delete_tasklist);
+		renameTaskListItem = menu.findItem(R.id.menu_rename_tasklist);
+		deleteTaskListItem = menu.findItem(R.id.menu_delete_tasklist);
 		boolean enabled = defaultSettings.getDefaultTaskList() > 0;
-		renameTaskList.setEnabled(enabled);
-		deleteTaskList.setEnabled(enabled);
+		renameTaskListItem.setEnabled(enabled);
+		deleteTaskListItem.setEnabled(enabled);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -677,9 +677,9 @@ public class TaskListActivity extends SherlockFragmentActivity implements
 		// Only inflate a spinning icon when none is showing, so repeated calls do not stack views.
 		if (refreshMenuItem != null && refreshMenuItem.getActionView() == null) {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			int menuResId = themeSettings.isDarkTheme() ? R.layout.refresh_action_view_dark
+			int layoutResId = themeSettings.isDarkTheme() ? R.layout.refresh_action_view_dark
 					: R.layout.refresh_action_view_light;
-			ImageView iconView = (ImageView) inflater.inflate(menuResId, null);
+			ImageView iconView = (ImageView) inflater.inflate(layoutResId, null);
 			Animation rotation = AnimationUtils.loadAnimation(this,
 					R.anim.clockwise_refresh);
 			// The animation repeats 30 times. stopRotateSyncIcon or a sync callback clears it
@@ -727,20 +727,20 @@ public class TaskListActivity extends SherlockFragmentActivity implements
 	 * Passing false lets the next navigation callback through. Callers use that after the shared
 	 * model is replaced, so the category filter is applied again to the new model.
 	 */
-	public void refresh(boolean pFirstNavigationCallback) {
+	public void refresh(boolean firstNavigationCallback) {
 		try {
-			firstNavigationCallback = pFirstNavigationCallback;
+			this.firstNavigationCallback = firstNavigationCallback;
 			int navigationItem = defaultSettings.getDefaultTaskList();
 			int resId = R.layout.sherlock_spinner_item;
 			String[] categoriesArray = model.getCategoriesWithCounts();
-			ArrayAdapter<CharSequence> mActionBarList = new ArrayAdapter<CharSequence>(
+			ArrayAdapter<CharSequence> navigationAdapter = new ArrayAdapter<CharSequence>(
 					this, resId, categoriesArray);
-			mActionBarList
+			navigationAdapter
 					.setDropDownViewResource(R.layout.sherlock_spinner_dropdown_item);
-			actionBar.setListNavigationCallbacks(mActionBarList, this);
+			actionBar.setListNavigationCallbacks(navigationAdapter, this);
 			// The saved list index can point past the current entries, for example after a list is
 			// deleted. Reset it so setSelectedNavigationItem stays in range.
-			if(navigationItem >= mActionBarList.getCount()) {
+			if(navigationItem >= navigationAdapter.getCount()) {
 				navigationItem = 0;
 				defaultSettings.setDefaultTaskList(navigationItem);
 			}
@@ -762,11 +762,11 @@ public class TaskListActivity extends SherlockFragmentActivity implements
 
 	public void refreshStructureChanged() {
 		// A saved view index outside the filter list is reset to 0 so get() stays in range.
-		if (defaultSettings.getDefaultView() >= TaskListActivity.taskAttributeFilter
+		if (defaultSettings.getDefaultView() >= TaskListActivity.viewAttributes
 				.size()) {
 			defaultSettings.setDefaultView(0);
 		}
-		taskGroupModel = model.getTaskGroupModel(taskAttributeFilter
+		taskGroupModel = model.getTaskGroupModel(viewAttributes
 				.get(defaultSettings.getDefaultView()), new Date());
 		try {
 			adapter.setTaskGroupModel(taskGroupModel);
@@ -868,8 +868,8 @@ public class TaskListActivity extends SherlockFragmentActivity implements
 			firstNavigationCallback = false;
 			return true;
 		} else {
-			renameTaskList.setEnabled(itemPosition > 0);
-			deleteTaskList.setEnabled(itemPosition > 0);
+			renameTaskListItem.setEnabled(itemPosition > 0);
+			deleteTaskListItem.setEnabled(itemPosition > 0);
 
 			// The same index rule as onCreate: 0 or out of range means no category filter.
 			if (itemPosition == 0 || itemPosition > model.getCategoriesSorted().size()) {
@@ -879,7 +879,7 @@ public class TaskListActivity extends SherlockFragmentActivity implements
 						new CategoryFilter(model.getCategoriesSorted().get(
 								itemPosition - 1).getId()));
 			}
-			taskGroupModel = model.getTaskGroupModel(taskAttributeFilter
+			taskGroupModel = model.getTaskGroupModel(viewAttributes
 					.get(defaultSettings.getDefaultView()), new Date());
 			indicator.setCurrentItem(selectedPage);
 			adapter.setTaskGroupModel(taskGroupModel);
@@ -892,7 +892,7 @@ public class TaskListActivity extends SherlockFragmentActivity implements
 	}
 
 	@Override
-	public void onPageScrolled(int i, float v, int i1) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
@@ -901,7 +901,7 @@ public class TaskListActivity extends SherlockFragmentActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int i) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	/**

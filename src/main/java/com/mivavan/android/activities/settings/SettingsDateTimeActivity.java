@@ -10,8 +10,8 @@ import com.mivavan.utils.DateUtils;
 
 public class SettingsDateTimeActivity extends BasePreferenceActivity {
 
-	private Preference dateformatPreference;
-	private Preference timeformatPreference;
+	private Preference dateFormatPreference;
+	private Preference timeFormatPreference;
 	private DateFormatSettings dateFormatSettings;
 	
 	public SettingsDateTimeActivity() {
@@ -29,18 +29,18 @@ public class SettingsDateTimeActivity extends BasePreferenceActivity {
 		
 		// These keys must match the ids in settings_datetime. findPreference returns null for an
 		// unknown key, and updateSummaries would then fail on these fields.
-		dateformatPreference = getPreferenceScreen().findPreference("dateformat");
-		timeformatPreference = getPreferenceScreen().findPreference("24hourTimeFormat");
+		dateFormatPreference = getPreferenceScreen().findPreference("dateformat");
+		timeFormatPreference = getPreferenceScreen().findPreference("24hourTimeFormat");
 	}
 
 	@Override
 	protected void updateSummaries() {
 		// Previews the chosen formats on a fixed sample date and a fixed time of 14:10. An
 		// afternoon hour makes the 12-hour and 24-hour settings look different.
-		dateformatPreference
+		dateFormatPreference
 			.setSummary(DateUtils.shortDateFormat(DateUtils.date(2011, 12, 31),
 					dateFormatSettings.getDateFormat(), ""));
-		timeformatPreference
+		timeFormatPreference
 				.setSummary(CalendarUtils.formatTime(14, 10,
 						dateFormatSettings.isTime24Hour()));
 	}

@@ -72,12 +72,12 @@ public class SettingsMenuActivity extends BasePreferenceActivity {
 		// getEntry gives the display label of the stored value, not the raw value. It is null if
 		// the stored value matches no entry.
 		syncOptionPreference.setSummary(syncOptionPreference.getEntry());
-		List<String> categs = new ArrayList<String>();
+		List<String> categoryNames = new ArrayList<String>();
 		for (Category c : model.getCategories()) {
-			categs.add(c.getName());
+			categoryNames.add(c.getName());
 		}
 		// Categories are joined with ", " but tags with a single space.
-		categoriesScreen.setSummary(StringUtils.getListAsString(categs, ", "));
+		categoriesScreen.setSummary(StringUtils.getListAsString(categoryNames, ", "));
 		tagsScreen.setSummary(StringUtils
 				.getListAsString(model.getLabels(), " "));
 		// Uses the same sample date and 14:10 time as the date and time screen, so both previews
