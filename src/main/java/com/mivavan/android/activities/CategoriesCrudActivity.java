@@ -146,7 +146,7 @@ public class CategoriesCrudActivity extends BaseCrudActivity {
         switch (requestCode) {
             // Assumes syncTask was set by an earlier add, rename or delete. On success
             // authorization continues; otherwise the account selection dialog is shown.
-            case 0:
+            case GoogleSyncTask.REQUEST_AUTHENTICATE:
                 if (resultCode == RESULT_OK) {
                     syncTask.authorize(false);
                 } else {

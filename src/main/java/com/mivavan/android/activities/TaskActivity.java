@@ -146,8 +146,8 @@ public class TaskActivity extends SherlockActivity {
             calendarButton.setImageResource(R.drawable.calendar_dark);
             clearRepeatButton.setImageResource(R.drawable.cancel_dark);
             clearLabelsButton.setImageResource(R.drawable.cancel_dark);
-            nameText.setTextColor(Color.parseColor("#ffffff"));
-            descriptionText.setTextColor(Color.parseColor("#ffffff"));
+            nameText.setTextColor(Color.WHITE);
+            descriptionText.setTextColor(Color.WHITE);
         }
 
         initTaskListSpinner();
@@ -302,7 +302,7 @@ public class TaskActivity extends SherlockActivity {
                     r.run();
                 }
             });
-            ((Button) v).setTextColor(Color.parseColor(themeSettings.isDarkTheme() ? "#ffffff" : "#000000"));
+            ((Button) v).setTextColor(themeSettings.isDarkTheme() ? Color.WHITE : Color.BLACK);
         }
     }
 

@@ -395,7 +395,7 @@ public class TaskListActivity extends SherlockFragmentActivity implements
 	}
 
 	private void registerRefreshTasksListener() {
-		IntentFilter filter = new IntentFilter("com.mivavan.REFRESH_TASKS");
+		IntentFilter filter = new IntentFilter(RefreshTasksReceiver.REFRESH_TASKS);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		refreshTasksReceiver = new RefreshTasksReceiver(this);
 		registerReceiver(refreshTasksReceiver, filter);
@@ -431,7 +431,7 @@ public class TaskListActivity extends SherlockFragmentActivity implements
 			// Navigation position n > 0 is category n - 1; position 0 (all lists) sends no
 			// category.
 			if (actionBar.getSelectedNavigationIndex() > 0) {
-				intent.putExtra("category", model.getCategoriesSorted()
+				intent.putExtra(TaskActivity.PARAM_CATEGORY, model.getCategoriesSorted()
 						.get(actionBar.getSelectedNavigationIndex() - 1).getId());
 			}
 			// In the daily view, pages 1 to 7 map to today plus (page - 1) days. For example, page
@@ -439,14 +439,14 @@ public class TaskListActivity extends SherlockFragmentActivity implements
 			if (taskGroupModel.getGroupedByAttribute() == TaskAttribute.DAILY
 					&& selectedPage > 0 && selectedPage < 8) {
 				intent.putExtra(
-						"due",
+						TaskActivity.PARAM_DUEDATE,
 						CalendarUtils.addDays(new Date(), selectedPage - 1)
 								.getTime());
 			}
 
 			if (taskGroupModel.getGroupedByAttribute() == TaskAttribute.PRIORITY) {
 				// The page index itself is sent as the priority value.
-				intent.putExtra("priority", selectedPage);
+				intent.putExtra(TaskActivity.PARAM_PRIORITY, selectedPage);
 			}
 
 			startActivityForResult(intent, EDIT_TASK);
@@ -656,7 +656,7 @@ public class TaskListActivity extends SherlockFragmentActivity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 0 is handled as an account authorization result for the pending syncTask.
 		// On success authorization is retried; otherwise account selection is shown again.
-		if (requestCode == 0) {
+		if (requestCode == GoogleSyncTask.REQUEST_AUTHENTICATE) {
 			if (resultCode == RESULT_OK) {
 				syncTask.authorize(false);
 			} else {
@@ -1024,7 +1024,7 @@ public class TaskListActivity extends SherlockFragmentActivity implements
 
 	public void taskSelected(final Task t) {
 		Intent intent = new Intent(TaskListActivity.this, TaskActivity.class);
-		intent.putExtra("id", t.getUniqueId());
+		intent.putExtra(TaskActivity.PARAM_ID, t.getUniqueId());
 		startActivityForResult(intent, EDIT_TASK);
 		overridePendingTransition(R.anim.fragment_slide_left_enter,
 				R.anim.fragment_slide_left_exit);
