@@ -35,8 +35,7 @@ public class ParamUtils {
         if (extras != null) {
             if (extras.containsKey(param)) {
                 // Read as epoch milliseconds. Returns null when absent.
-                long time = extras.getLong(param);
-                return new Date(time);
+                return new Date(extras.getLong(param));
             }
         }
         return null;

@@ -38,8 +38,7 @@ public class ToastUtils {
             t.printStackTrace();
             return;
         }
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Errors from the late dismissal are ignored.

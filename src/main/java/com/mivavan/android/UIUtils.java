@@ -31,8 +31,7 @@ public class UIUtils {
      * the calling thread's Looper, so the caller needs one.
      */
     public static void setKeyboardFocus(final EditText primaryTextField) {
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 primaryTextField.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -80,8 +79,7 @@ public class UIUtils {
      * The callback runs only on OK. Cancel just closes the dialog.
      */
     public static void showConfirmDialog(Context context, String title, String message, final Runnable callback) {
-        AlertDialog.Builder confirm = new AlertDialog.Builder(context);
-        confirm.setTitle(title).setMessage(message).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 callback.run();

@@ -112,8 +112,7 @@ public class RecurringActivity extends SherlockFragmentActivity{
     private void save() {
         Intent intent = new Intent();
         // The rule comes from whichever tab is selected when leaving.
-        RecurringRule recurringRule = tabsAdapter.getRecurringRule(actionBar.getSelectedTab().getPosition());
-        intent.putExtra("recurringRule", recurringRule);
+        intent.putExtra("recurringRule", tabsAdapter.getRecurringRule(actionBar.getSelectedTab().getPosition()));
         setResult(RESULT_OK, intent);
         finish();
     }

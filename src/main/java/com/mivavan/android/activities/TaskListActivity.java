@@ -59,7 +59,6 @@ import com.mivavan.domain.group.TaskGroup;
 import com.mivavan.domain.group.TaskGroupModel;
 import com.mivavan.domain.sort.TaskComparator;
 import com.mivavan.storage.gtasks.SyncStats;
-import com.mivavan.storage.gtasks.commands.GTasksCommand;
 import com.mivavan.storage.gtasks.commands.GTasksCommandFactory;
 import com.mivavan.trial.R;
 import com.viewpagerindicator.PageIndicator;
@@ -187,8 +186,7 @@ public class TaskListActivity extends SherlockFragmentActivity implements
 				sync();
 				return true;
 			} else if (item.getItemId() == R.id.selected_date) {
-				Date date = getDateOfSelected();
-				Calendar cal = CalendarUtils.getCalendar(date);
+				Calendar cal = CalendarUtils.getCalendar(getDateOfSelected());
 				DatePickerDialog picker = new DatePickerDialog(
 						TaskListActivity.this,
 						new DatePickerDialog.OnDateSetListener() {
@@ -354,7 +352,7 @@ public class TaskListActivity extends SherlockFragmentActivity implements
 		actionBar.setDisplayShowTitleEnabled(false);
 
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
-		setProgressBarIndeterminateVisibility(Boolean.FALSE);
+		setProgressBarIndeterminateVisibility(false);
 		setSupportProgressBarIndeterminateVisibility(false);
 
 		adapter = new TaskPagerAdapter(getSupportFragmentManager(),
@@ -457,8 +455,7 @@ public class TaskListActivity extends SherlockFragmentActivity implements
 
 			rotateSyncIcon();
 
-			GTasksCommand command = GTasksCommandFactory.sync();
-			syncTask = new GoogleSyncTask(TaskListActivity.this, command,
+			syncTask = new GoogleSyncTask(TaskListActivity.this, GTasksCommandFactory.sync(),
 					syncCompleted);
 			syncTask.sync(false);
 		}
@@ -731,10 +728,8 @@ public class TaskListActivity extends SherlockFragmentActivity implements
 		try {
 			this.firstNavigationCallback = firstNavigationCallback;
 			int navigationItem = defaultSettings.getDefaultTaskList();
-			int resId = R.layout.sherlock_spinner_item;
-			String[] categoriesArray = model.getCategoriesWithCounts();
 			ArrayAdapter<CharSequence> navigationAdapter = new ArrayAdapter<CharSequence>(
-					this, resId, categoriesArray);
+					this, R.layout.sherlock_spinner_item, model.getCategoriesWithCounts());
 			navigationAdapter
 					.setDropDownViewResource(R.layout.sherlock_spinner_dropdown_item);
 			actionBar.setListNavigationCallbacks(navigationAdapter, this);
@@ -958,7 +953,7 @@ public class TaskListActivity extends SherlockFragmentActivity implements
 
 	private void selectCategory() {
 		final List<Category> categories = model.getCategoriesSorted();
-		AlertDialog.Builder builder = new AlertDialog.Builder(TaskListActivity.this)
+		new AlertDialog.Builder(TaskListActivity.this)
 				.setTitle("Move to").setSingleChoiceItems(
 						model.getCategoryNames(), -1,
 						new DialogInterface.OnClickListener() {
@@ -971,8 +966,7 @@ public class TaskListActivity extends SherlockFragmentActivity implements
 								sync();
 								dialog.dismiss();
 							}
-						});
-		builder.show();
+						}).show();
 	}
 
 	private void selectLabels() {
