@@ -616,8 +616,7 @@ public class TaskActivity extends SherlockActivity {
         if (dueDate != null) {
             dueDates.add("No Date");
             // With a due date set, the 40-day list starts 20 days earlier so the current date sits
-            // mid-list. For example, a due date of the 21st lists the 1st through the 40th day
-            // after that.
+            // mid-list. For example, a due date of the 21st lists 40 days starting on the 1st.
             Date start = CalendarUtils.addDays(dueDate, -20);
             dates = DateSummary.getNext(start, model.getOpenTasks(), 40);
         } else {

@@ -364,7 +364,7 @@ public class TaskListActivity extends SherlockFragmentActivity implements
 		indicator.setViewPager(pager);
 		indicator.setCurrentItem(selectedPage);
 
-		pager.setCurrentItem(selectedPage); // remember last page
+		pager.setCurrentItem(selectedPage);
 		indicator.setOnPageChangeListener(this);
 
 		registerRefreshTasksListener();
@@ -499,8 +499,7 @@ public class TaskListActivity extends SherlockFragmentActivity implements
 
 							if (originalSelectedPage != selectedPage) {
 								indicator.setCurrentItem(selectedPage);
-								pager.setCurrentItem(selectedPage); // remember last
-								// page
+								pager.setCurrentItem(selectedPage);
 							}
 
 							dialog.dismiss();
@@ -740,7 +739,7 @@ public class TaskListActivity extends SherlockFragmentActivity implements
 				defaultSettings.setDefaultTaskList(navigationItem);
 			}
 			actionBar.setSelectedNavigationItem(navigationItem);
-			// capture all the scroll views of each list view pager
+			// capture the scroll position of each page's list
 			List<ListViewPosition> positions = adapter.getListViewPositions();
 			model.clearSelection();
 			refreshStructureChanged();
@@ -848,7 +847,7 @@ public class TaskListActivity extends SherlockFragmentActivity implements
 
 		public void restorePositions(List<ListViewPosition> positions) {
 			// Bounded by both sizes because the page count can change between capture and restore,
-			// for example when switching from a 3-page to a 7-page view.
+			// for example when switching from a 3-page to a 9-page view.
 			for (int i = 0; i < positions.size() && i < fragments.size(); i++) {
 				fragments.get(i).setListViewPosition(positions.get(i));
 			}
