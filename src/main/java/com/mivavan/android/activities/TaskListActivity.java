@@ -650,7 +650,7 @@ public class TaskListActivity extends SherlockFragmentActivity implements
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 0 is handled as an account authorization result for the pending syncTask.
+		// REQUEST_AUTHENTICATE is handled as an account authorization result for the pending syncTask.
 		// On success authorization is retried; otherwise account selection is shown again.
 		if (requestCode == GoogleSyncTask.REQUEST_AUTHENTICATE) {
 			if (resultCode == RESULT_OK) {
@@ -755,7 +755,7 @@ public class TaskListActivity extends SherlockFragmentActivity implements
 	}
 
 	public void refreshStructureChanged() {
-		// A saved view index outside the filter list is reset to 0 so get() stays in range.
+		// A saved view index past the view list is reset to 0 so get() stays in range.
 		if (defaultSettings.getDefaultView() >= TaskListActivity.viewAttributes
 				.size()) {
 			defaultSettings.setDefaultView(0);
